@@ -23,5 +23,12 @@ public abstract class BaseFragment extends TitleBaseFragment{
     }
     
     protected abstract View initView(LayoutInflater inflater);
+
+    /**
+     * 隐藏 cube TitleBaseFragment 自带的标题栏（各页面有自己的 title_bar）
+     */
+    protected void hideTitlebar() {
+        mTitleHeaderBar.setVisibility(View.GONE);
+    }
     
 }

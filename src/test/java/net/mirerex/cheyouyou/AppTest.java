@@ -1,0 +1,115 @@
+package net.mirerex.cheyouyou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import net.mirerex.cheyouyou.activity.LoginActivity;
+import net.mirerex.cheyouyou.activity.RegisterActivity;
+import net.mirerex.cheyouyou.utils.SPUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+
+/** Base of the screen tests: the server stand-in on a loopback port, reached through the JVM proxy. */
+public abstract class AppTest {
+    protected static StubServer server;
+    private static int mobiles;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        server.useProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs what is due on the main looper and steps the clock a frame (ultra-ptr re-posts itself, so no idle()). */
+    protected static void pump() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+    }
+
+    /** Pumps until the value is neither null nor false: HTTP answers arrive from other threads. */
+    protected static <T> T waitFor(String what, Callable<T> value) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                pump();
+                T v = value.call();
+                if (v != null && !Boolean.FALSE.equals(v)) {
+                    return v;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    protected static Intent nextStarted(final Activity activity) {
+        return waitFor("an activity started by " + activity, () -> Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String newMobile() {
+        return String.format("138%08d", (System.nanoTime() / 1000 + ++mobiles) % 100000000);
+    }
+
+    /** Registers the number through step 1 of RegisterActivity as a person does. */
+    protected static RegisterActivity register(String mobile) {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((TextView) reg.findViewById(R.id.register_phone_number)).setText(mobile);
+        reg.findViewById(R.id.get_verify_code).performClick();
+        String code = waitFor("the SMS code", () -> server.lastSmsCode(mobile));
+        ((TextView) reg.findViewById(R.id.register_verify_code)).setText(code);
+        ((CheckBox) reg.findViewById(R.id.cb_user_protocol)).setChecked(true);
+        reg.findViewById(R.id.register_next).performClick();
+        waitFor("the token", () -> !"".equals(SPUtils.get(reg, "token", "")));
+        return reg;
+    }
+
+    /** Registers a new user and logs in through LoginActivity; returns the intent it opens next. */
+    protected static Intent login(String mobile, String target) {
+        register(mobile);
+        String old = server.lastSmsCode(mobile);
+        Intent i = new Intent().putExtra("intent_activity", target);
+        i.setClassName("net.mirerex.cheyouyou", LoginActivity.class.getName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+        ((TextView) login.findViewById(R.id.phone_number)).setText(mobile);
+        login.findViewById(R.id.get_verify_code).performClick();
+        String code = waitFor("the SMS code", () -> old.equals(server.lastSmsCode(mobile)) ? null : server.lastSmsCode(mobile));
+        ((TextView) login.findViewById(R.id.verify_code)).setText(code);
+        login.findViewById(R.id.login).performClick();
+        return nextStarted(login);
+    }
+}
