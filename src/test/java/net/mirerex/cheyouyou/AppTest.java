@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -67,6 +68,15 @@ public abstract class AppTest {
         }
         fail("timed out waiting for " + what);
         return null;
+    }
+
+    /** setup() without its idle(): ultra-ptr's auto-refresh scrolls on a clock that idle() does not move. */
+    protected static <T extends Activity> T open(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).create().start().postCreate(null).resume().get();
+        a.getWindow().getAttributes().type = 1;
+        ReflectionHelpers.setField(a, "mDecor", a.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(a, "makeVisible");
+        return a;
     }
 
     protected static Intent nextStarted(final Activity activity) {

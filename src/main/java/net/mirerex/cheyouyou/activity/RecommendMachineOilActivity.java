@@ -273,6 +273,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                         // updateData.
                         mRecommentGoodsInfoList = brandGoodsModel.body.goodsinfo;
                         mMoreRecommentGoodsInfoList = brandGoodsModel.body.goodsall.list;
+                        mTotalPage = Integer.parseInt(brandGoodsModel.body.goodsall.total_page);
 
                         // 记录是下拉刷新操作还是加载更多操作
                         mActionType = actionType;

@@ -136,6 +136,7 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 			switch (getItemViewType(position)) {
 			case 0:
 				TextView tag = (TextView) convertView.getTag();
+				tag.setText(position == 0 ? "根据您的爱车  为您推荐" : "更多选择");
 				break;
 			case 1:
 				holder = (Holder) convertView.getTag();
