@@ -155,6 +155,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // values changed elsewhere appear on return.
         initSlogan();
         initUserData();
+        if (!TextUtils.isEmpty((String) SPUtils.get(getActivity(), "token", ""))) {
+            refershUserData();
+        }
         // From here on, setUserVisibleHint may touch the views.
         isFirstStart = false;
     }
