@@ -1,107 +1,22 @@
 package net.mirerex.cheyouyou.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
+import net.mirerex.cheyouyou.activity.selfcenter.UsualQuestionsActivity;
 
 /**
- * 用户注册协议：在 WebView 中显示协议页面，加载失败时显示重试
+ * 用户注册协议：与常见问题同一个网页界面（加载失败时显示重试），载入协议页面
  */
-public class UserProtocolActivity extends BaseActivity {
-
-    private ImageView mBack;
-    private TextView mTitle;
-    private ProgressBar mProgressBar;
-    private LinearLayout mRequestInfo;
-    private ImageButton mRetry;
-    private WebView mWebView;
-    private WebSettings mWebSettings;
+public class UserProtocolActivity extends UsualQuestionsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
-    }
-
-    private void initView() {
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
-                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // 与平安车险、常见问题共用同一个网页布局
-        setContentView(R.layout.activity_ping_an_insurance);
-        mTitle = (TextView) findViewById(R.id.title_text);
-        mTitle.setText("用户协议");
-        mTitle.setTextColor(Color.BLACK);
-        mBack = (ImageView) findViewById(R.id.title_left_btn);
-        mBack.setImageResource(R.drawable.black_back_arrow_selector);
-        mBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mRequestInfo = (LinearLayout) findViewById(R.id.request_info);
-        mRetry = (ImageButton) findViewById(R.id.retry);
-        mWebSettings = mWebView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new MyWebViewClient());
-        mWebView.loadUrl(Config.USER_PROTOCAL_URL);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mWebView.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mWebView.destroy();
-    }
-
-    private class MyWebViewClient extends WebViewClient {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 只在 WebView 内打开本站链接，其他链接不跳转
-            return !url.startsWith("http://api.carapp.example");
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            mProgressBar.setVisibility(View.GONE);
-            mWebView.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
-            // 用空白页盖住 WebView 自带的错误页，只显示重试面板
-            mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            mProgressBar.setVisibility(View.GONE);
-            mRequestInfo.setVisibility(View.VISIBLE);
-            mRetry.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mRequestInfo.setVisibility(View.GONE);
-                    mProgressBar.setVisibility(View.VISIBLE);
-                    mWebView.loadUrl(failingUrl);
-                }
-            });
-        }
+        ((TextView) findViewById(R.id.title_text)).setText("用户协议");
+        ((WebView) findViewById(R.id.web_view)).loadUrl(Config.USER_PROTOCAL_URL);
     }
 }
