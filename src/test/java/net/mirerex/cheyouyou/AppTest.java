@@ -119,6 +119,9 @@ public abstract class AppTest {
         login.findViewById(R.id.get_verify_code).performClick();
         String code = waitFor("the SMS code", () -> old.equals(server.lastSmsCode(mobile)) ? null : server.lastSmsCode(mobile));
         ((TextView) login.findViewById(R.id.verify_code)).setText(code);
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // the started list is global: what earlier screens started is not the login's answer
+        }
         login.findViewById(R.id.login).performClick();
         return nextStarted(login);
     }

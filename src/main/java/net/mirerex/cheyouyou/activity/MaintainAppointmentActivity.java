@@ -40,11 +40,11 @@ import org.json.JSONObject;
  */
 public class MaintainAppointmentActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * Request code for the shop picker; onActivityResult dispatches on it.
+	 * Request code for the car-type picker; onActivityResult dispatches on it.
 	 */
 	private static final int SELECT_CAR_TYPE_REQUEST_CODE = 2;
 	/**
-	 * Request code for the car-type picker; onActivityResult dispatches on it.
+	 * Request code for the shop picker; onActivityResult dispatches on it.
 	 */
 	private static final int SELECT_SHOP_REQUEST_CODE = 1;
 	/**
