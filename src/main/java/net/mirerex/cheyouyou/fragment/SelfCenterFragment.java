@@ -27,6 +27,7 @@ import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.ScanActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.AboutActivity;
+import net.mirerex.cheyouyou.activity.selfcenter.EditSelfInfoActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.FeedBackActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyCouponsActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyCouponsGuideActivity;
@@ -104,6 +105,9 @@ public class SelfCenterFragment extends BaseFragment implements
         // Item 0 is the list header with the user photo, so items are numbered from 1. Item 8
         // opens a dialog instead of an activity.
         switch (position) {
+            case 0:
+                mIntent = new Intent(mContext, EditSelfInfoActivity.class);
+                break;
             case 1:
                 mIntent = new Intent(mContext, MyUCionActivity.class);
                 break;

@@ -3,6 +3,7 @@ package net.mirerex.cheyouyou.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
@@ -35,6 +36,7 @@ public class FileUtils {
      * @param targetPath 下载后的存放路径
      */
     public static void downLoadFile(String sourcePath, String targetPath, final OnDownSuccess onSuccess) {
+        targetPath = sdcard(targetPath);
         // 检测sd卡是否可用
         if (SDCardUtils.isSDCardEnable()) {
             // 删除已存在的目标文件
@@ -93,7 +95,7 @@ public class FileUtils {
      * @param filePath 安装包路径
      */
     public static void installApp(Context context, String filePath) {
-        File file = new File(filePath);
+        File file = new File(sdcard(filePath));
         if (!file.exists()) {
             ToastUtils.showSafeTost(UIUtils.getContext(), "文件不存在");
             return;
@@ -134,6 +136,11 @@ public class FileUtils {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** "/sdcard" 即外部存储目录 */
+    private static String sdcard(String path) {
+        return path.replaceFirst("^/sdcard", Environment.getExternalStorageDirectory().getPath());
     }
 
     public interface OnDownSuccess {

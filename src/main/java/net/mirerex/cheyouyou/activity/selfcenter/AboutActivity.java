@@ -14,6 +14,7 @@ import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.BaseActivity;
 import net.mirerex.cheyouyou.utils.DialogUtils;
 import net.mirerex.cheyouyou.utils.FileUtils;
+import net.mirerex.cheyouyou.utils.ToastUtils;
 import net.mirerex.cheyouyou.utils.UIUtils;
 import net.mirerex.cheyouyou.utils.VersionUtils;
 
@@ -63,6 +64,8 @@ public class AboutActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(sourcePath)) {
                             mNewAppUrl = sourcePath;
                             showNewVersionDialog();
+                        } else {
+                            ToastUtils.showSafeTost(AboutActivity.this, "已是最新版本");
                         }
                     }
                 });

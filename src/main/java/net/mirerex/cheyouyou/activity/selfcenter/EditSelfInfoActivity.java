@@ -467,7 +467,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 		case CAR_TYPE_WITH_DATA:
 			if (data != null) {
 				isChagedCarInfo = true;
-				mCarType.setText(data.getStringExtra("car_model") + "  " + data.getStringExtra("car_brand") + "  "
+				mCarType.setText(data.getStringExtra("car_brand") + "  " + data.getStringExtra("car_model") + "  "
 						+ ((PaiLiangInfo) data.getSerializableExtra("pailiang_info")).getPailiang());
 				mCarTypeId = data.getIntExtra("car_model_id", 0);
 				carModelName = data.getStringExtra("car_model");
