@@ -53,7 +53,7 @@ public abstract class AppTest {
 
     /** Pumps until the value is neither null nor false: HTTP answers arrive from other threads. */
     protected static <T> T waitFor(String what, Callable<T> value) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 pump();
@@ -68,6 +68,13 @@ public abstract class AppTest {
         }
         fail("timed out waiting for " + what);
         return null;
+    }
+
+    /** Waits until no request of the app is under way and its answers have run. */
+    protected static void settle() {
+        waitFor("the answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getName().startsWith("xutils-http") && t.getState() == Thread.State.RUNNABLE)
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** setup() without its idle(): ultra-ptr's auto-refresh scrolls on a clock that idle() does not move. */

@@ -140,6 +140,7 @@ public class ProfileTest extends AppTest {
         MainActivity main = selfCenter();
         main.findViewById(R.id.home).performClick();
         waitFor("the U-coins", () -> !"0".equals(text(main, R.id.uucoin_number)));
+        settle();
         main.findViewById(R.id.self_center).performClick();
         assertNull(tap(main, 8));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
