@@ -2,7 +2,6 @@ package net.mirerex.cheyouyou.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import net.mirerex.cheyouyou.R;
@@ -15,54 +14,20 @@ import net.mirerex.cheyouyou.utils.VersionUtils;
  */
 public class SplashActivity extends BaseActivity {
 
-    private static final long SPLASH_TIME = 1000; // 启动页至少显示的时间
-    private static final long MAX_WAIT_TIME = 3000; // 检查版本最多等待的时间
-    private Handler mHandler = new Handler();
-    private boolean mChecked = false;
-    private boolean mTimeUp = false;
-    private boolean mStarted = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-
+        // 检查失败时也会回调（地址为空），不会卡在启动页
         VersionUtils.checkUpdate(new VersionUtils.OnSucess() {
             @Override
             public void onSucess(String sourcePath) {
                 if (!TextUtils.isEmpty(sourcePath)) {
                     SPUtils.put(UIUtils.getContext(), "new_app_url", sourcePath);
                 }
-                mChecked = true;
-                if (mTimeUp) {
-                    startMain();
-                }
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
             }
         });
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mTimeUp = true;
-                if (mChecked) {
-                    startMain();
-                }
-            }
-        }, SPLASH_TIME);
-        // 服务器无应答时不再等待
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startMain();
-            }
-        }, MAX_WAIT_TIME);
-    }
-
-    private void startMain() {
-        if (mStarted || isFinishing()) {
-            return;
-        }
-        mStarted = true;
-        startActivity(new Intent(this, MainActivity.class));
-        finish();
     }
 }
