@@ -15,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,8 +87,26 @@ public abstract class AppTest {
         return a;
     }
 
+    /** Waits for the screen to start `target` for a result (the started list is a stack shared by all screens). */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> target) {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        return waitFor(target.getSimpleName(), () -> shadow.peekNextStartedActivityForResult() != null
+                && target.getName().equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName())
+                ? shadow.getNextStartedActivityForResult() : null);
+    }
+
     protected static Intent nextStarted(final Activity activity) {
-        return waitFor("an activity started by " + activity, () -> Shadows.shadowOf(activity).getNextStartedActivity());
+        Intent next = waitFor("an activity started by " + activity, () -> Shadows.shadowOf(activity).getNextStartedActivity());
+        drainStarted(activity);
+        return next;
+    }
+
+    /** The started list is a stack shared by all screens: what was started before is not the next answer. */
+    protected static void drainStarted(Activity activity) {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        while (shadow.getNextStartedActivity() != null || shadow.getNextStartedActivityForResult() != null) {
+            // dropped
+        }
     }
 
     protected static String text(Activity activity, int id) {
@@ -126,9 +145,7 @@ public abstract class AppTest {
         login.findViewById(R.id.get_verify_code).performClick();
         String code = waitFor("the SMS code", () -> old.equals(server.lastSmsCode(mobile)) ? null : server.lastSmsCode(mobile));
         ((TextView) login.findViewById(R.id.verify_code)).setText(code);
-        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
-            // the started list is global: what earlier screens started is not the login's answer
-        }
+        drainStarted(login);
         login.findViewById(R.id.login).performClick();
         return nextStarted(login);
     }

@@ -108,7 +108,7 @@ public class GasolineTest extends AppTest {
     }
 
     private static void unionPayAnswers(BuyGasolineActivity buy) {
-        ShadowActivity.IntentForResult pay = waitFor("the UnionPay plugin", () -> Shadows.shadowOf(buy).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult pay = startedForResult(buy, PayActivity.class);
         PayActivity plugin = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
         ShadowActivity s = Shadows.shadowOf(plugin);
         Shadows.shadowOf(buy).receiveResult(pay.intent, s.getResultCode(), s.getResultIntent());

@@ -57,6 +57,7 @@ public class LoginTest extends AppTest {
         ((TextView) login.findViewById(R.id.phone_number)).setText(mobile);
         assertEquals("", askCode(login, mobile));
         ((TextView) login.findViewById(R.id.verify_code)).setText(server.lastSmsCode(mobile));
+        drainStarted(login);
         login.findViewById(R.id.login).performClick();
         Intent next = nextStarted(login);
         assertTrue(login.isFinishing());

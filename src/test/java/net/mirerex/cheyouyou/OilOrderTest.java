@@ -240,8 +240,7 @@ public class OilOrderTest extends AppTest {
         payWith(conf, R.id.ll_yinlian_pay);
         assertEquals("银联卡", text(conf, R.id.pay_way));
         conf.findViewById(R.id.submit_btn).performClick();
-        ShadowActivity.IntentForResult pay = waitFor("UnionPay", () -> Shadows.shadowOf(conf).getNextStartedActivityForResult());
-        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult pay = startedForResult(conf, PayActivity.class);
         PayActivity up = Robolectric.buildActivity(PayActivity.class, pay.intent).create().get();
         Shadows.shadowOf(conf).receiveResult(pay.intent, Shadows.shadowOf(up).getResultCode(), Shadows.shadowOf(up).getResultIntent());
         waitForDialog("用户取消了支付");
