@@ -136,6 +136,25 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void anUnsetGenderStaysUnsetWhenTheNicknameIsEdited() {
+        String mobile = newMobile();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(mobile, MainActivity.class.getName())).setup().get();
+        main.findViewById(R.id.self_center).performClick();
+        EditSelfInfoActivity edit = screen(EditSelfInfoActivity.class, tap(main, 0));
+        assertEquals("未设置", text(edit, R.id.gender));
+        edit.findViewById(R.id.rl_nickname).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.content)).setText("王五");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
+        edit.findViewById(R.id.title_right_text).performClick();
+        waitFor("the editor closing", edit::isFinishing);
+        LoginTest.logIn(new Intent().putExtra("intent_activity", MainActivity.class.getName()), mobile);
+        assertEquals("王五", SPUtils.get(main, "name", ""));
+        assertEquals("未设置", SPUtils.get(main, "gender", ""));
+    }
+
+    @Test
     public void logoutAsksClearsTheUserAndHomeFallsToZero() {
         MainActivity main = selfCenter();
         main.findViewById(R.id.home).performClick();

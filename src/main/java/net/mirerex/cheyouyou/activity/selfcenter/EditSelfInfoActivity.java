@@ -249,7 +249,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 
 		JSONObject requestJsonBody = JsonUtils.makeJson("token", (String) SPUtils.get(this, "token", ""), "name",
 				mNickName.getText().toString(), "gender",
-				"男".equals(mGender.getText().toString()) ? "M" : "F", "car_num",
+				"男".equals(mGender.getText().toString()) ? "M" : "女".equals(mGender.getText().toString()) ? "F" : "N", "car_num",
 				mCarNumber.getText().toString(), "car_model_id",
 				(mCarTypeId == 0) ? (String) SPUtils.get(this, "car_model_id", "0") : mCarTypeId + "",
 				"buy_car_date", mPurchaseDate.getText().toString());
