@@ -1,6 +1,7 @@
 package net.mirerex.cheyouyou;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,5 +132,22 @@ public class ScanTest extends AppTest {
         waitFor("the refusal", () -> "优优币不足，当前可用1000个".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertEquals(null, Shadows.shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainAndReturnsToThePayment() throws Exception {
+        String mobile = newMobile();
+        login(mobile, MainActivity.class.getName());
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", "expired");
+        ScanToPayActivity pay = scanToPay(null, server.shopPayCode(0));
+        pay.findViewById(R.id.submit).performClick();
+        AlertDialog dialog = waitFor("the forced logout", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remind_content) != null
+                ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
+        Intent back = LoginTest.logIn(nextStarted(pay), mobile);
+        ScanToPayActivity again = Robolectric.buildActivity(ScanToPayActivity.class, back).setup().get();
+        assertEquals("车油优汽车服务中心(东城店)", text(again, R.id.tv_shop_name));
     }
 }

@@ -35,6 +35,8 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 clearUserRelatedCache();
                 Intent intent = new Intent(context, LoginActivity.class);
+                // 登录后回到的界面需要它原来的参数
+                intent.putExtras(((BaseActivity) context).getIntent());
                 intent.putExtra("intent_activity", context.getClass().getName());
                 context.startActivity(intent);
                 ((BaseActivity) context).finish();
