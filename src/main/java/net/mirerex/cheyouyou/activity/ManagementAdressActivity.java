@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.mirerex.cheyouyou.Config;
@@ -31,8 +30,6 @@ import net.mirerex.cheyouyou.utils.ToastUtils;
 import net.mirerex.cheyouyou.utils.UIUtils;
 import net.mirerex.cheyouyou.view.SwipeListView;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -174,28 +171,10 @@ public class ManagementAdressActivity extends BaseActivity {
      * 默认地址排在第一位；调用方传入的 address_id 对应的地址标为已勾选
      */
     protected List<AddressInfo> parseJson(String result) {
-        List<AddressInfo> list = new ArrayList<AddressInfo>();
+        List<AddressInfo> list = OrderConfirmActivity.parseJson(result);
         String checkedId = getIntent().getStringExtra("address_id");
-        try {
-            JSONArray addresses = JsonUtils.deEncryptJson(result).getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < addresses.length(); i++) {
-                JSONObject infoJson = addresses.getJSONObject(i);
-                AddressInfo info = new AddressInfo();
-                info.setId(infoJson.getString("ID"));
-                info.setUserId(infoJson.getString("USER_ID"));
-                info.setUsername(infoJson.getString("CONSIGNEE"));
-                info.setPhonenumber(infoJson.getString("PHONE"));
-                info.setAdressdetail(infoJson.getString("ADDRESS"));
-                info.setdefualt(infoJson.getString("IS_DEFAULT"));
-                info.setChecked(info.getId().equals(checkedId));
-                if (info.isdefault()) {
-                    list.add(0, info);
-                } else {
-                    list.add(info);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (AddressInfo info : list) {
+            info.setChecked(info.getId().equals(checkedId));
         }
         return list;
     }

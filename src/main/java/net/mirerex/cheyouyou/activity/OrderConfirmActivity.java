@@ -198,7 +198,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		return address;
 	}
 
-	protected ArrayList<AddressInfo> parseJson(String jsonResult) {
+	protected static ArrayList<AddressInfo> parseJson(String jsonResult) {
 		ArrayList<AddressInfo> list = new ArrayList<AddressInfo>();
 		JSONObject object = JsonUtils.deEncryptJson(jsonResult);
 
