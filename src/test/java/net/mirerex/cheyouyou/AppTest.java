@@ -1,6 +1,7 @@
 package net.mirerex.cheyouyou;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -85,6 +86,13 @@ public abstract class AppTest {
         ReflectionHelpers.setField(a, "mDecor", a.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(a, "makeVisible");
         return a;
+    }
+
+    /** Android pauses a screen when another opens over it, and resumes it on the way back. */
+    protected static void pauseAndResume(Activity a) {
+        Instrumentation host = ReflectionHelpers.getField(a, "mInstrumentation");
+        host.callActivityOnPause(a);
+        host.callActivityOnResume(a);
     }
 
     /** Waits for the screen to start `target` for a result (the started list is a stack shared by all screens). */

@@ -54,6 +54,7 @@ public class GasolineTest extends AppTest {
     private static OilCardManagmentActivity openCards(BuyGasolineActivity buy) {
         buy.findViewById(R.id.rl_oil_card_number).performClick();
         Intent i = Shadows.shadowOf(buy).getNextStartedActivityForResult().intent;
+        pauseAndResume(buy);
         OilCardManagmentActivity cards = Robolectric.buildActivity(OilCardManagmentActivity.class, i).setup().get();
         waitFor("the cards", () -> cards.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return cards;

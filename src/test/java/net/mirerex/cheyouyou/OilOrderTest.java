@@ -125,6 +125,7 @@ public class OilOrderTest extends AppTest {
         oil.findViewById(R.id.rl_select_car_type).performClick();
         ShadowActivity.IntentForResult req = Shadows.shadowOf(oil).getNextStartedActivityForResult();
         SelectCarTypeBrandActivity pick = open(SelectCarTypeBrandActivity.class, req.intent);
+        pauseAndResume(oil);
         for (int i = 0; i < 3; i++) {
             int id = i == 0 ? R.id.car_type_list : R.id.car_type_names;
             String name = "\"" + new String[]{"别克", "英朗", "1.5L"}[i] + "\"";
