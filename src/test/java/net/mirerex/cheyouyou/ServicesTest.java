@@ -6,6 +6,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +76,18 @@ public class ServicesTest extends AppTest {
     }
 
     private static Intent clickService(MainActivity main, int position, Class<?> c) {
-        ((GridView) main.findViewById(R.id.service_grid_view)).performItemClick(null, position, position);
+        tap((GridView) main.findViewById(R.id.service_grid_view), position);
         return started(main, c);
+    }
+
+    /** Touches the cell at the position as a finger does: the grid itself decides whether it is an item. */
+    private static void tap(GridView grid, int position) {
+        View v = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 20; i++) pump();
     }
 
     /** Logs the registered number in through the login screen the app opened; returns what login opens. */
@@ -112,7 +125,12 @@ public class ServicesTest extends AppTest {
         String mobile = newMobile();
         register(mobile);
         SPUtils.remove(RuntimeEnvironment.getApplication(), "token");
-        Intent toLogin = clickService(serviceTab(), 3, LoginActivity.class);
+        MainActivity main = serviceTab();
+        GridView grid = (GridView) main.findViewById(R.id.service_grid_view);
+        drainStarted(main);
+        tap(grid, grid.getCount() - 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent toLogin = clickService(main, 3, LoginActivity.class);
         assertEquals(MaintainRemindActivity.class.getName(), toLogin.getStringExtra("intent_activity"));
         Intent i = logIn(toLogin, mobile, MaintainRemindActivity.class);
         MaintainRemindActivity remind = Robolectric.buildActivity(MaintainRemindActivity.class, i).setup().get();

@@ -64,7 +64,7 @@ public class ServiceFragment extends BaseFragment implements
         mGridView.addHeaderView(View.inflate(getActivity(),
                 R.layout.trans_footer, null));
         mGridView.addFooterView(View.inflate(getActivity(),
-                R.layout.trans_footer, null));
+                R.layout.trans_footer, null), null, false);
 
         mBannder.setOnClickListener(new View.OnClickListener() {
             @Override
