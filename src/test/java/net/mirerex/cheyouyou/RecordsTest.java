@@ -103,6 +103,7 @@ public class RecordsTest extends AppTest {
         buy.findViewById(R.id.rl_oil_card_number).performClick();
         Intent i = Shadows.shadowOf(buy).getNextStartedActivityForResult().intent;
         OilCardManagmentActivity cards = Robolectric.buildActivity(OilCardManagmentActivity.class, i).setup().get();
+        waitFor("the cards", () -> cards.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         ((TextView) cards.findViewById(R.id.input)).setText("1000111122223333");
         cards.findViewById(R.id.add_oilcard).performClick();
         ListView list = waitFor("the card", () -> {
