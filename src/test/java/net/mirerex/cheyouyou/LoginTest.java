@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -141,6 +142,8 @@ public class LoginTest extends AppTest {
             return d != null && d.findViewById(R.id.remind_content) != null ? d : null;
         });
         assertEquals("您的车油优账号在另一台设备上登录，您已被迫下线", ((TextView) dialog.findViewById(R.id.remind_content)).getText().toString());
+        TypedValue light = new TypedValue(); // the dialog layouts write dark text: it needs a light frame
+        assertTrue(dialog.getContext().getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true) && light.data != 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump();
         assertEquals("", SPUtils.get(feedback, "token", ""));

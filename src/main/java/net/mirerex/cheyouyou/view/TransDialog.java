@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 透明背景的对话框，内容为传入的 View（如加载框）；theme 为 -1 时用默认主题
+ * 透明背景的对话框，内容为传入的 View（如加载框）；theme 为 -1 时用传统主题：加载框不随提示框的最小宽度变宽
  */
 public class TransDialog extends AlertDialog {
 
     private View mView;
 
     public TransDialog(Context context, int theme, View view) {
-        super(context, theme == -1 ? 0 : theme);
+        super(context, theme == -1 ? THEME_TRADITIONAL : theme);
         mView = view;
     }
 
