@@ -175,12 +175,12 @@ public class OilOrderTest extends AppTest {
         assertEquals("美孚一号 5W-40 全合成机油/4L", text(det.findViewById(R.id.order_info_one), R.id.oil_type_name));
         assertEquals("1", count(det, R.id.order_info_one));
         assertEquals("1", count(det, R.id.order_info_two));
-        assertEquals("647.0", text(det, R.id.price_count));
+        assertEquals("647.00", text(det, R.id.price_count));
         click(det, R.id.order_info_one, R.id.add);
         click(det, R.id.order_info_two, R.id.minus);
         click(det, R.id.order_info_two, R.id.minus);
         assertEquals("0", count(det, R.id.order_info_two));
-        assertEquals("996.0", text(det, R.id.price_count));
+        assertEquals("996.00", text(det, R.id.price_count));
 
         det.findViewById(R.id.submit_btn).performClick();
         Intent li = Shadows.shadowOf(det).getNextStartedActivity();

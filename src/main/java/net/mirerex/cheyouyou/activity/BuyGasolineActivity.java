@@ -247,7 +247,10 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
-
+				// 这个监听替换了 MyOnPageChangeListener，滑动时的重绘在这里做
+				if (mContainer != null) {
+					mContainer.invalidate();
+				}
 			}
 
 			@Override
@@ -413,6 +416,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showSafeTost(this, "获取优惠信息失败");
 		}
 		return list;
 	}

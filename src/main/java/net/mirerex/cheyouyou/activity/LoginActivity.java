@@ -36,6 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView mTitle;
     private ImageView mBack;
     private String userToken;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DialogUtils.dismissProcessDialog();
+                        ToastUtils.showSafeTost(LoginActivity.this, UIUtils.getResource().getString(R.string.fail_to_login));
                     }
 
                 }
@@ -163,32 +166,40 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         try {
             JSONObject userInfoJsonObj = object.getJSONObject("body").getJSONObject("userinfo");
-            SPUtils.put(UIUtils.getContext(), "car_num", userInfoJsonObj.getString("car_num"));
-            SPUtils.put(UIUtils.getContext(), "name", userInfoJsonObj.getString("name"));
-            SPUtils.put(UIUtils.getContext(), "uub", userInfoJsonObj.getString("uub"));
-            SPUtils.put(UIUtils.getContext(), "car_model", userInfoJsonObj.getString("car_model"));
-            SPUtils.put(this, "car_model_id", userInfoJsonObj.getString("car_model_id"));
-            if ("F".equals(userInfoJsonObj.getString("gender"))) {
+            SPUtils.put(UIUtils.getContext(), "car_num", userInfoJsonObj.optString("car_num"));
+            SPUtils.put(UIUtils.getContext(), "name", userInfoJsonObj.optString("name"));
+            SPUtils.put(UIUtils.getContext(), "uub", userInfoJsonObj.optString("uub"));
+            SPUtils.put(UIUtils.getContext(), "car_model", userInfoJsonObj.optString("car_model"));
+            SPUtils.put(this, "car_model_id", userInfoJsonObj.optString("car_model_id"));
+            if ("F".equals(userInfoJsonObj.optString("gender"))) {
                 SPUtils.put(UIUtils.getContext(), "gender", "女");
-            } else if ("N".equals(userInfoJsonObj.getString("gender"))) {
+            } else if ("N".equals(userInfoJsonObj.optString("gender"))) {
                 SPUtils.put(UIUtils.getContext(), "gender", "未设置");
             } else {
                 SPUtils.put(UIUtils.getContext(), "gender", "男");
             }
-            SPUtils.put(UIUtils.getContext(), "buy_car_date", userInfoJsonObj.getString("buy_car_date"));
-            SPUtils.put(UIUtils.getContext(), "invit_code", userInfoJsonObj.getString("invit_code"));
-            SPUtils.put(UIUtils.getContext(), "head_url", userInfoJsonObj.getString("photo"));
-            SPUtils.put(UIUtils.getContext(), "mobile", userInfoJsonObj.getString("mobile"));
-            SPUtils.put(UIUtils.getContext(), "money", userInfoJsonObj.getString("money"));
-            SPUtils.put(UIUtils.getContext(), "coupans", userInfoJsonObj.getString("coupans"));
-            SPUtils.put(UIUtils.getContext(), "save_money", userInfoJsonObj.getString("save_money"));
-            SPUtils.put(UIUtils.getContext(), "car_brand", userInfoJsonObj.getString("car_brand"));
-            SPUtils.put(UIUtils.getContext(), "car_pailiang", userInfoJsonObj.getString("car_pailiang"));
-            SPUtils.put(UIUtils.getContext(), "num_id", userInfoJsonObj.getString("num_id"));
-            SPUtils.put(UIUtils.getContext(), "num", userInfoJsonObj.getString("num"));
+            SPUtils.put(UIUtils.getContext(), "buy_car_date", userInfoJsonObj.optString("buy_car_date"));
+            SPUtils.put(UIUtils.getContext(), "invit_code", userInfoJsonObj.optString("invit_code"));
+            SPUtils.put(UIUtils.getContext(), "head_url", userInfoJsonObj.optString("photo"));
+            SPUtils.put(UIUtils.getContext(), "mobile", userInfoJsonObj.optString("mobile"));
+            SPUtils.put(UIUtils.getContext(), "money", userInfoJsonObj.optString("money"));
+            SPUtils.put(UIUtils.getContext(), "coupans", userInfoJsonObj.optString("coupans"));
+            SPUtils.put(UIUtils.getContext(), "save_money", userInfoJsonObj.optString("save_money"));
+            SPUtils.put(UIUtils.getContext(), "car_brand", userInfoJsonObj.optString("car_brand"));
+            SPUtils.put(UIUtils.getContext(), "car_pailiang", userInfoJsonObj.optString("car_pailiang"));
+            SPUtils.put(UIUtils.getContext(), "num_id", userInfoJsonObj.optString("num_id"));
+            SPUtils.put(UIUtils.getContext(), "num", userInfoJsonObj.optString("num"));
             SPUtils.put(UIUtils.getContext(), "token", userToken);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -213,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             mGetVerifyCode.setEnabled(false);
             mGetVerifyCode.setBackgroundResource(R.drawable.get_check_code_pressed);
-            CountDownTimer timer = new CountDownTimer(61000, 1000) {
+            timer = new CountDownTimer(61000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FileUtils.downLoadFile(mNewAppUrl, "/sdcard/CheYouYou.apk", new FileUtils.OnDownSuccess() {
+                FileUtils.downLoadFile(mNewAppUrl, getCacheDir() + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
 
                     @Override
                     public void onSuccess() {
-                        FileUtils.installApp(UIUtils.getContext(), "/sdcard/CheYouYou.apk");
+                        FileUtils.installApp(UIUtils.getContext(), getCacheDir() + "/CheYouYou.apk");
                     }
 
                 });

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.MaintainAppointModel;
@@ -281,15 +282,14 @@ public class MaintainAppointmentActivity extends BaseActivity implements View.On
 
 		builder.setView(view);
 
-		final AlertDialog dialog = builder.create();
-		dialog.setCanceledOnTouchOutside(false);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// Converts the calendar's millisecond value to yyyy-MM-dd.
-				newDate = format.format(datePicker.getCalendarView().getDate());
+				// Converts the picked year, month and day to yyyy-MM-dd.
+				newDate = format.format(new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(),
+						datePicker.getDayOfMonth()).getTime());
 				// Hour and minute are zero-padded to two digits. For example, 9 and 5 become
 				// "09:05", while 14 and 30 stay "14:30".
 				newTime = (timePicker.getCurrentHour() <= 9 ? "0" + timePicker.getCurrentHour() : timePicker
@@ -305,7 +305,9 @@ public class MaintainAppointmentActivity extends BaseActivity implements View.On
 		});
 
 		builder.setNegativeButton("取消", null);
-		builder.show();
+		final AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 
 	}
 	

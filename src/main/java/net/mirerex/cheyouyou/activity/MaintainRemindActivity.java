@@ -177,9 +177,9 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			}, new HttpHelper.FailureCallBack() {
-				// A failed request gives no feedback.
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					ToastUtils.showSafeTost(MaintainRemindActivity.this, UIUtils.getResource().getString(R.string.net_problem));
 				}
 			});
 		}

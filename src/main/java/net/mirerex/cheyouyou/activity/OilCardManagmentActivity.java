@@ -143,6 +143,14 @@ public class OilCardManagmentActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // 无法解析的回答与请求失败一样，显示重试
+                            mRequestInfo.setVisibility(View.VISIBLE);
+                            mRetry.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    initView();
+                                }
+                            });
                         }
                     }
 

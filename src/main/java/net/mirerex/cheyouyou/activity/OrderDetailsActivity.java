@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.BrandGoodsModel;
 import net.mirerex.cheyouyou.utils.BitmapHelper;
@@ -107,10 +109,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     + Double.parseDouble(mSecondSinglePrice.getText().toString())
                     * Integer.parseInt(mSecondPurchaseCount.getText().toString());
         }
-        // The total is shown as the double's text, for example "130.0". Later clicks parse the
-        // counts and prices back from these TextViews, so every one of them must keep holding
-        // plain numbers.
-        mPriceCount.setText(mDefaultPrice + "");
+        // The total is shown with two decimals, for example "130.00". Later clicks parse the counts and
+        // prices back from these TextViews, so every one of them must keep holding plain numbers.
+        mPriceCount.setText(String.format(Locale.US, "%.2f", mDefaultPrice));
     }
 
     /**
@@ -192,9 +193,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // mSecondTotalCount holds an amount (count × unit price), not a quantity.
         mSecondTotalCount = goodsCount * Double.parseDouble(mSecondSinglePrice.getText().toString());
         //重新设置油的总价格
-        mPriceCount.setText(Double.parseDouble(mFirstSinglePrice.getText().toString())
+        mPriceCount.setText(String.format(Locale.US, "%.2f", Double.parseDouble(mFirstSinglePrice.getText().toString())
                 * Integer.parseInt(mFirstPurchaseCount.getText().toString())
-                + mSecondTotalCount + "");
+                + mSecondTotalCount));
     }
 
     protected void addSecondGoodsCount() {
@@ -203,9 +204,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         //计算第二个商品的总价
         mSecondTotalCount = goodsCount * Double.parseDouble(mSecondSinglePrice.getText().toString());
         //重新设置油的总价格
-        mPriceCount.setText(Double.parseDouble(mFirstSinglePrice.getText().toString())
+        mPriceCount.setText(String.format(Locale.US, "%.2f", Double.parseDouble(mFirstSinglePrice.getText().toString())
                 * Integer.parseInt(mFirstPurchaseCount.getText().toString())
-                + mSecondTotalCount + "");
+                + mSecondTotalCount));
     }
 
     @Override
@@ -264,10 +265,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mFirstTotalCount = goodsCount * Double.parseDouble(mFirstSinglePrice.getText().toString());
         //重新设置油的总价格
         if(mSecondGoods.getVisibility() == View.GONE){//第二个商品不显示的时候，直接将第一个商品的加起来
-            mPriceCount.setText(mFirstTotalCount + "");
+            mPriceCount.setText(String.format(Locale.US, "%.2f", mFirstTotalCount));
         }else{
-            mPriceCount.setText(mFirstTotalCount + Double.parseDouble(mSecondSinglePrice.getText().toString())
-                    * Integer.parseInt(mSecondPurchaseCount.getText().toString()) + "");
+            mPriceCount.setText(String.format(Locale.US, "%.2f", mFirstTotalCount + Double.parseDouble(mSecondSinglePrice.getText().toString())
+                    * Integer.parseInt(mSecondPurchaseCount.getText().toString())));
         }
     }
 
@@ -281,10 +282,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mFirstTotalCount = goodsCount * Double.parseDouble(mFirstSinglePrice.getText().toString());
         //重新设置油的总价格
         if(mSecondGoods.getVisibility() == View.GONE){//第二个商品不显示的时候，直接将第一个商品的加起来
-            mPriceCount.setText(mFirstTotalCount + "");
+            mPriceCount.setText(String.format(Locale.US, "%.2f", mFirstTotalCount));
         }else{
-            mPriceCount.setText(mFirstTotalCount + Double.parseDouble(mSecondSinglePrice.getText().toString())
-                    * Integer.parseInt(mSecondPurchaseCount.getText().toString()) + "");
+            mPriceCount.setText(String.format(Locale.US, "%.2f", mFirstTotalCount + Double.parseDouble(mSecondSinglePrice.getText().toString())
+                    * Integer.parseInt(mSecondPurchaseCount.getText().toString())));
         }
     }
 }

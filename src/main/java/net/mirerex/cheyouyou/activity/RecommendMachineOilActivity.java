@@ -141,7 +141,8 @@ public class RecommendMachineOilActivity extends BaseActivity {
     }
 
     /**
-     * Called from initView and again after each car type selection in onActivityResult.
+     * Called from initView and again after each car type selection in onActivityResult; the list
+     * is set up on the first call only.
      */
     private void setPTR() {
         mPtrFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
@@ -173,62 +174,65 @@ public class RecommendMachineOilActivity extends BaseActivity {
                 getCoupons(1, 2);
             }
         });
-        View headerMarginView = new View(this);
-        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
+        // 再次选择车型时列表、加载更多和事件处理都已设置好，只需重新刷新
+        if (loadMoreListViewContainer == null) {
+            View headerMarginView = new View(this);
+            headerMarginView.setLayoutParams(new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
 
-        mRecommentList.addHeaderView(headerMarginView);
-        mRecommentList.setAdapter(mMachineOilDetailAdapter);
-        loadMoreListViewContainer = (LoadMoreListViewContainer) mLoadMoreContainer;
-        loadMoreListViewContainer.useDefaultFooter();
-        loadMoreListViewContainer
-                .setLoadMoreHandler(new LoadMoreHandler() {
-                    @Override
-                    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                        // Asks for the page after the last loaded one. currentPageNumber only
-                        // moves forward after a non-empty response.
-                        getCoupons(currentPageNumber + 1, 1);
-                    }
-                });
+            mRecommentList.addHeaderView(headerMarginView);
+            mRecommentList.setAdapter(mMachineOilDetailAdapter);
+            loadMoreListViewContainer = (LoadMoreListViewContainer) mLoadMoreContainer;
+            loadMoreListViewContainer.useDefaultFooter();
+            loadMoreListViewContainer
+                    .setLoadMoreHandler(new LoadMoreHandler() {
+                        @Override
+                        public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                            // Asks for the page after the last loaded one. currentPageNumber only
+                            // moves forward after a non-empty response.
+                            getCoupons(currentPageNumber + 1, 1);
+                        }
+                    });
 
-        // The handler is bound to this activity. tryToRegisterIfNot keeps it from registering a
-        // second time.
-        EventCenter.bindContainerAndHandler(this, new SimpleEventHandler() {
-            public void onEvent(MachineListBean machineList) {
-                List<BrandGoodsModel.BrandGoodsInfo> recomment = machineList.mRecommentGoodsInfoList;
-                List<BrandGoodsModel.BrandGoodsInfo> more = machineList.mMoreRecommentGoodsInfoList;
-                mPtrFrameLayout.refreshComplete();
-                // The first argument reports an empty result; the second reports more pages while
-                // currentPageNumber is below mTotalPage.
-                loadMoreListViewContainer.loadMoreFinish(
-                        (recomment.size() + more.size()) == 0, currentPageNumber < mTotalPage);
-
-                // mActionType was set in getCoupons just before the event was posted. For a
-                // refresh, the old rows are dropped so page 1 replaces the list instead of being
-                // appended to it.
-                if (mActionType == 2) {
-                    // 若下拉刷新：清空数据
-                    loadMoreListViewContainer.removeFooterView();
-                    mMachineOilDetailAdapter.getAllGoodsInfoList().clear();
-                    mMachineOilDetailAdapter.getRecommentGoodsInfoList().clear();
-                    mMachineOilDetailAdapter.getMoreRecommentGoodsInfoList().clear();
-                }
-                // 更新数据
-                mMachineOilDetailAdapter.updateData(
-                        mRecommentGoodsInfoList, mMoreRecommentGoodsInfoList);
-                mLoadMoreContainer.setVisibility(View.VISIBLE);
-            }
-
-            public void onEvent(ErrorMessageDataEvent msg) {
-                // errType carries the actionType of the failed request. Type 2 ends the refresh
-                // with a toast; anything else is shown as a load-more error.
-                if (msg.errType == 2) {
-                    ToastUtils.showSafeTost(UIUtils.getContext(),
-                            UIUtils.getResource().getString(R.string.ptr_fail));
+            // The handler is bound to this activity. tryToRegisterIfNot keeps it from registering a
+            // second time.
+            EventCenter.bindContainerAndHandler(this, new SimpleEventHandler() {
+                public void onEvent(MachineListBean machineList) {
+                    List<BrandGoodsModel.BrandGoodsInfo> recomment = machineList.mRecommentGoodsInfoList;
+                    List<BrandGoodsModel.BrandGoodsInfo> more = machineList.mMoreRecommentGoodsInfoList;
                     mPtrFrameLayout.refreshComplete();
-                } else loadMoreListViewContainer.loadMoreError(0, msg.errInfo);
-            }
-        }).tryToRegisterIfNot();
+                    // The first argument reports an empty result; the second reports more pages while
+                    // currentPageNumber is below mTotalPage.
+                    loadMoreListViewContainer.loadMoreFinish(
+                            (recomment.size() + more.size()) == 0, currentPageNumber < mTotalPage);
+
+                    // mActionType was set in getCoupons just before the event was posted. For a
+                    // refresh, the old rows are dropped so page 1 replaces the list instead of being
+                    // appended to it.
+                    if (mActionType == 2) {
+                        // 若下拉刷新：清空数据
+                        loadMoreListViewContainer.removeFooterView();
+                        mMachineOilDetailAdapter.getAllGoodsInfoList().clear();
+                        mMachineOilDetailAdapter.getRecommentGoodsInfoList().clear();
+                        mMachineOilDetailAdapter.getMoreRecommentGoodsInfoList().clear();
+                    }
+                    // 更新数据
+                    mMachineOilDetailAdapter.updateData(
+                            mRecommentGoodsInfoList, mMoreRecommentGoodsInfoList);
+                    mLoadMoreContainer.setVisibility(View.VISIBLE);
+                }
+
+                public void onEvent(ErrorMessageDataEvent msg) {
+                    // errType carries the actionType of the failed request. Type 2 ends the refresh
+                    // with a toast; anything else is shown as a load-more error.
+                    if (msg.errType == 2) {
+                        ToastUtils.showSafeTost(UIUtils.getContext(),
+                                UIUtils.getResource().getString(R.string.ptr_fail));
+                        mPtrFrameLayout.refreshComplete();
+                    } else loadMoreListViewContainer.loadMoreError(0, msg.errInfo);
+                }
+            }).tryToRegisterIfNot();
+        }
 
         // 第一次自动刷新
         mPtrFrameLayout.postDelayed(new Runnable() {
@@ -282,10 +286,14 @@ public class RecommendMachineOilActivity extends BaseActivity {
                         if (brandGoodsModel == null || mRecommentGoodsInfoList.size() <= 0 &&
                                 mMoreRecommentGoodsInfoList.size() <= 0) {
                             // An empty refresh or first load hides the whole list. An empty
-                            // load-more posts no event and leaves the page number unchanged.
+                            // load-more posts the empty page, which ends the loading footer, and
+                            // leaves the page number unchanged.
                             if (actionType == 2) {
                                 // 如果是下拉刷新或者第一次访问请求的数据是空，则隐藏列表
                                 mPtrFrameLayout.setVisibility(View.GONE);
+                            } else {
+                                EventCenter.getInstance().post(new MachineListBean
+                                        (mRecommentGoodsInfoList, mMoreRecommentGoodsInfoList));
                             }
                         } else {// 返回数据有效
                             // 加载更多成功
@@ -303,8 +311,10 @@ public class RecommendMachineOilActivity extends BaseActivity {
                         }
                     } else if (417 == headStatusCode) {
                         DialogUtils.showConfrimDialog(RecommendMachineOilActivity.this);
+                        EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
                     } else {
                         ToastUtils.showSafeTost(RecommendMachineOilActivity.this, JsonUtils.getMsg(result));
+                        EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
                     }
                 }
             }, new HttpHelper.FailureCallBack() {

@@ -25,10 +25,13 @@ public class RegisterActivity extends BaseActivity {
 		view = View.inflate(this, R.layout.activity_register, null);
 		setContentView(view);
 		mFM = getSupportFragmentManager();
-		FragmentTransaction transaction = mFM.beginTransaction();
-		// Step 1 is not put on the back stack, so backing out from it finishes the activity.
-		transaction.replace(R.id.register_container,new RegisterStep1Fragment());
-		transaction.commit();
+		// A recreated activity gets its steps and back stack back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = mFM.beginTransaction();
+			// Step 1 is not put on the back stack, so backing out from it finishes the activity.
+			transaction.replace(R.id.register_container,new RegisterStep1Fragment());
+			transaction.commit();
+		}
 	}
 
 	// back out one step

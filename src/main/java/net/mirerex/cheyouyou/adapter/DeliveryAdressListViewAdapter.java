@@ -160,7 +160,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 					int statusCode = JsonUtils
 							.getHeadStatusCode(responseResult.result);
 					if (statusCode == 200) {
-						mMessageItems.remove(position);
+						mMessageItems.remove(addressInfo);
 						// Removing the last item switches the activity to its no-record view
 						// instead of refreshing the list.
 						if (mMessageItems.size() == 0) {

@@ -263,7 +263,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 				DialogUtils.dismissProcessDialog();
 				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
 					ToastUtils.showSafeTost(UIUtils.getContext(), "删除成功");
-					mMessageItems.remove(position);
+					mMessageItems.remove(oilCardInfo);
 					// Deleting the last card shows the activity's empty state and drops the stored
 					// default card keys.
 					if(mMessageItems.size() == 0) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import net.mirerex.cheyouyou.R;
@@ -248,11 +248,11 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 		// 上传用户信息
 
 		JSONObject requestJsonBody = JsonUtils.makeJson("token", (String) SPUtils.get(this, "token", ""), "name",
-				mNickName.getText().toString(), "gender",
+				fieldValue(mNickName), "gender",
 				"男".equals(mGender.getText().toString()) ? "M" : "女".equals(mGender.getText().toString()) ? "F" : "N", "car_num",
-				mCarNumber.getText().toString(), "car_model_id",
+				fieldValue(mCarNumber), "car_model_id",
 				(mCarTypeId == 0) ? (String) SPUtils.get(this, "car_model_id", "0") : mCarTypeId + "",
-				"buy_car_date", mPurchaseDate.getText().toString());
+				"buy_car_date", fieldValue(mPurchaseDate));
 
 		HttpHelper.sendPost("editUser", requestJsonBody, new HttpHelper.SuccessCallBack() {
 			@SuppressWarnings("null")
@@ -300,12 +300,17 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+	// 仍显示“未设置”的项按空值上传
+	private String fieldValue(TextView tv) {
+		String text = tv.getText().toString();
+		return "未设置".equals(text) ? "" : text;
+	}
+
 	private void uploadImage() {
 		String imageData = "";
 		file = new File(getCacheDir().getAbsoluteFile() + "/head.png");
 		if (file.exists() && hasChangeImage) {
-			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
 				byte[] buf = new byte[(int) file.length()];
 				fileInputStream.read(buf);
 				byte[] decode = Base64.encode(buf, 0);
@@ -454,13 +459,18 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 			Bitmap photo = data.getParcelableExtra("data");
 
 			File head = new File(UIUtils.getContext().getCacheDir() + "/head.png");
-			try {
-				photo.compress(CompressFormat.PNG, 100, new FileOutputStream(head));
+			try (FileOutputStream out = new FileOutputStream(head)) {
+				// 图库或裁剪程序常常只返回图片地址，不带图片本身
+				if (photo == null) {
+					photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				}
+				photo.compress(CompressFormat.PNG, 100, out);
 				hasChangeImage = true;
 				mHeadPhoto.setImageBitmap(photo);
 
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showSafeTost(this, "未能读取图片");
 			}
 
 			break;
@@ -487,6 +497,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 			Intent intent = getCropImageIntent(Uri.fromFile(f));
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
+			ToastUtils.showSafeTost(this, "无法裁剪照片");
 		}
 
 	}

@@ -64,6 +64,12 @@ public class UsualQuestionsActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mWebView.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		mWebView.onPause();
