@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 RequestParams: headers, a body entity and file parts, written onto an HttpURLConnection.
+// Stand-in for xUtils 2 RequestParams: headers, a body entity, text and file parts, written onto an HttpURLConnection.
 package com.lidroid.xutils.http;
 
 import org.apache.http.HttpEntity;
@@ -18,6 +18,7 @@ public class RequestParams {
 
     private final String charset;
     private final List<String[]> headers = new ArrayList<String[]>();
+    private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();
     private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
     private HttpEntity bodyEntity;
 
@@ -37,13 +38,18 @@ public class RequestParams {
         this.bodyEntity = bodyEntity;
     }
 
+    public void addBodyParameter(String key, String value) {
+        bodyParams.put(key, value);
+    }
+
     public void addBodyParameter(String key, File file) {
         fileParams.put(key, file);
     }
 
     /**
-     * Sets the headers and writes the body: multipart/form-data (a text part "body" holding the
-     * body entity, then one part per file) when there are files, else the body entity as is.
+     * Sets the headers and writes the body: a body entity as is (it takes precedence, as in xUtils,
+     * so parameters and files are then left out), else multipart/form-data with the text
+     * parameters, then one part per file.
      */
     public void writeTo(HttpURLConnection conn) throws IOException {
         for (String[] header : headers) {
@@ -55,21 +61,21 @@ public class RequestParams {
             bodyEntity.writeTo(bos);
             body = bos.toByteArray();
         }
-        if (fileParams.isEmpty()) {
-            if (body == null) {
-                return;
-            }
+        if (body != null) {
             conn.setRequestProperty("Content-Type", "application/json; charset=" + charset);
             write(conn, body);
+            return;
+        }
+        if (fileParams.isEmpty()) {
             return;
         }
         String boundary = "----xutils" + System.nanoTime();
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (body != null) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"body\"\r\n"
+        for (Map.Entry<String, String> entry : bodyParams.entrySet()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
                     + "Content-Type: text/plain; charset=" + charset + "\r\n\r\n").getBytes(charset));
-            out.write(body);
+            out.write(entry.getValue().getBytes(charset));
             out.write("\r\n".getBytes(charset));
         }
         for (Map.Entry<String, File> entry : fileParams.entrySet()) {

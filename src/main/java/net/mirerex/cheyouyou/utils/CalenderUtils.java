@@ -3,10 +3,12 @@ package net.mirerex.cheyouyou.utils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class CalenderUtils {
   private static final Calendar c = Calendar.getInstance();
@@ -19,7 +21,8 @@ public class CalenderUtils {
     datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         if (DialogInterface.BUTTON_POSITIVE == which) {
-          tv.setText(format.format(datePickerDialog.getDatePicker().getCalendarView().getDate()));
+          DatePicker picker = datePickerDialog.getDatePicker();
+          tv.setText(format.format(new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()).getTime()));
         }
       }
     });

@@ -3,7 +3,6 @@ package net.mirerex.cheyouyou.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
@@ -26,7 +25,7 @@ public class FileUtils {
     *  */
     public static boolean isFileExist(String path){
         File carmodel = new File(path);
-        return carmodel.exists() && carmodel.getTotalSpace()>10;
+        return carmodel.exists() && carmodel.length()>10;
     }
 
     /**
@@ -36,7 +35,6 @@ public class FileUtils {
      * @param targetPath 下载后的存放路径
      */
     public static void downLoadFile(String sourcePath, String targetPath, final OnDownSuccess onSuccess) {
-        targetPath = sdcard(targetPath);
         // 检测sd卡是否可用
         if (SDCardUtils.isSDCardEnable()) {
             // 删除已存在的目标文件
@@ -95,7 +93,7 @@ public class FileUtils {
      * @param filePath 安装包路径
      */
     public static void installApp(Context context, String filePath) {
-        File file = new File(sdcard(filePath));
+        File file = new File(filePath);
         if (!file.exists()) {
             ToastUtils.showSafeTost(UIUtils.getContext(), "文件不存在");
             return;
@@ -110,10 +108,8 @@ public class FileUtils {
      * 将字符串写入文件
      */
     public static void save2file(String content, File file) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes("utf-8"));
-            fos.close();
             SPUtils.put(UIUtils.getContext(), "wzcx_time_info", System.currentTimeMillis() + "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,8 +118,7 @@ public class FileUtils {
 
     public static String readFile2String(File file) {
         //读取文件
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
             byte[] bys = new byte[1024];
             int len = 0;
@@ -136,11 +131,6 @@ public class FileUtils {
             e.printStackTrace();
         }
         return null;
-    }
-
-    /** "/sdcard" 即外部存储目录 */
-    private static String sdcard(String path) {
-        return path.replaceFirst("^/sdcard", Environment.getExternalStorageDirectory().getPath());
     }
 
     public interface OnDownSuccess {

@@ -50,7 +50,7 @@ public class HttpHelper {
         if (requestJsonBody != null) {
             try {
                 //设置请求体
-                params.setBodyEntity(new StringEntity(requestJsonBody.toString()));
+                params.setBodyEntity(new StringEntity(requestJsonBody.toString(), CHARSET));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -80,12 +80,8 @@ public class HttpHelper {
         RequestParams params = new RequestParams(CHARSET);
         // 设置请求体
         if (requestJsonBody != null) {
-            try {
-                //设置请求体
-                params.setBodyEntity(new StringEntity(requestJsonBody.toString()));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // 有文件时请求体不能作为整个实体（实体优先，文件会被丢掉），作为 body 一栏随文件发送
+            params.addBodyParameter("body", requestJsonBody.toString());
         }
         // 上传文件参数
         params.addBodyParameter("head_photo", file);

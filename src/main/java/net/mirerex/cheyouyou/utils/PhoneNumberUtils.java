@@ -9,7 +9,7 @@ public class PhoneNumberUtils {
 	 * @return true:是,false:否
 	 */
 	public static boolean isValidePhoneNumber(String phoneNumber) {
-		String telRegex = "^1[3|4|5|7|8]\\d{9}$";
+		String telRegex = "^1[3-9]\\d{9}$";
 		return phoneNumber.matches(telRegex);
 	}
 }
