@@ -251,7 +251,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 							// clear the list.
 							mActionType = actionType;
 							// An empty page on refresh swaps in the no-record view. An empty page
-							// on load-more posts nothing.
+							// on load-more is posted as it is, which ends the loading footer.
 							if (null != newData && newData.size() > 0) {
 								if (actionType == 1) {
 									// Refresh resets to page 1. Load-more counts up only here, so
@@ -264,13 +264,17 @@ public class AppointmentChangeFragment extends BaseFragment {
 							} else if (actionType == 2) {
 								mPtrFrameLayout.setVisibility(View.GONE);
 								mNoRecord.setVisibility(View.VISIBLE);
+							} else {
+								EventCenter.getInstance().post(newData);
 							}
 						} else if (417 == headStatusCode) {
 							// A 417 goes to a dialog instead of the toast used for other codes.
 							DialogUtils.showConfrimDialog(getActivity());
+							EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
 						} else {
 							ToastUtils.showSafeTost(getActivity(),
 									JsonUtils.getMsg(result));
+							EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
 						}
 
 					}

@@ -202,18 +202,23 @@ public class AppointmentMaintainFragment extends BaseFragment {
                                 EventCenter.getInstance().post(newData);
                             }else{
                                 // An empty first page on refresh hides the whole list area and
-                                // shows the no-record view instead.
+                                // shows the no-record view instead; an empty load-more page is
+                                // posted as it is, which ends the loading footer.
                                 if (actionType == 2) {
                                     mPtrFrameLayout.setVisibility(View.GONE);
                                     mNoRecord.setVisibility(View.VISIBLE);
+                                } else {
+                                    EventCenter.getInstance().post(newData);
                                 }
                             }
                         } else if (417 == headStatusCode) {
                             // A 417 status gets a confirm dialog instead of the server message.
                             DialogUtils.showConfrimDialog(getActivity());
+                            EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
                         } else {
                             // 返回提示信息
                             ToastUtils.showSafeTost(getActivity(), JsonUtils.getMsg(result));
+                            EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
                         }
                     }
                 }, new HttpHelper.FailureCallBack() {

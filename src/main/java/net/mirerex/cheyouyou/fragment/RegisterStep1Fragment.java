@@ -48,6 +48,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
     private Button mNext;
     private CheckBox mCheckBox;
     private TextView mUserProtocol;
+    private CountDownTimer timer;
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -100,10 +101,10 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
     }
 
     private void nextStep() {
-        String phoneNumber = mPhoneNumber.getText().toString();
+        final String phoneNumber = mPhoneNumber.getText().toString().trim();
         String verfyCode = mVerifyCode.getText().toString();
         // Only emptiness is checked here. The phone format is validated only when a code is
-        // requested, and the number is not trimmed on this path.
+        // requested; the number is trimmed as it is there.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(verfyCode)) {
             // The agreement checkbox is checked after the empty-field test, so missing input is
             // reported first.
@@ -112,10 +113,8 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
             } else {
                 // 注册请求
                 DialogUtils.showProcessDialog(getActivity(), "注册中...");
-                // The invite code is always sent as an empty string; mInviteCode's text is never
-                // read.
                 JSONObject requestJson = JsonUtils.makeJson("mobilenum",phoneNumber,"vertifycode",verfyCode,"invitecode",
-                        "");
+                        mInviteCode.getText().toString().trim());
                 HttpHelper.sendPost("register", requestJson, new HttpHelper.SuccessCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseResult) {
@@ -128,7 +127,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
                             if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
                                 String userToken = JsonUtils.getUserToken(responseResult.result);
                                 SPUtils.put(UIUtils.getContext(),"token",userToken);
-                                SPUtils.put(UIUtils.getContext(), "mobile", mPhoneNumber.getText().toString());
+                                SPUtils.put(UIUtils.getContext(), "mobile", phoneNumber);
                                 ((RegisterActivity) getActivity()).switchPage(PAGE_NUM);
                             } else {
                                 ToastUtils.showSafeTost(getActivity(), JsonUtils.getMsg(responseResult.result));
@@ -164,7 +163,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
             mGetVerifyCode.setBackgroundResource(R.drawable.get_check_code_pressed);
             // The countdown lasts 61 s and ticks every second. The label shows whole seconds minus
             // one: with 30500 ms left it reads "29s".
-            new CountDownTimer(61 * 1000, 1000) {
+            timer = new CountDownTimer(61 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // onFinish does nothing, so the button is restored here on the last tick with
@@ -189,10 +188,17 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void getVerifyCodeFromService() {
-        // The number is read again from the field and sent untrimmed, although validation used the
-        // trimmed value.
-        JSONObject requestJsonBody = JsonUtils.makeJson("mobile",mPhoneNumber.getText().toString(),"type","1");
+        // The number is read again from the field and trimmed, as validation did.
+        JSONObject requestJsonBody = JsonUtils.makeJson("mobile",mPhoneNumber.getText().toString().trim(),"type","1");
         HttpHelper.sendPost("sendSms", requestJsonBody, new HttpHelper.SuccessCallBack() {
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {

@@ -66,4 +66,11 @@ public class RegisterStep3Fragment extends BaseFragment {
             }
         }.start();
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // 离开时停止倒计时，回来时 onResume 重新开始
+        timer.cancel();
+    }
 }

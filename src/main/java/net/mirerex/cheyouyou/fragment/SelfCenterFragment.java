@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,7 +21,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import net.mirerex.cheyouyou.R;
@@ -265,19 +265,23 @@ public class SelfCenterFragment extends BaseFragment implements
                 doCropPhoto(mCurrentPhotoFile);
                 break;
             case PHOTO_PICKED_WITH_DATA:
-                // Present because the pick and crop intents ask for return-data, which sends the
-                // cropped 92x92 bitmap back in the "data" extra.
+                // The pick and crop intents ask for return-data, which sends the cropped 92x92
+                // bitmap back in the "data" extra; many pickers answer with the picture's address
+                // only.
                 Bitmap photo = data.getParcelableExtra("data");
                 File file = new File(UIUtils.getContext().getCacheDir()
                         + "/head.png");
-                FileOutputStream fos = null;
-                try {
-                    // 通过FileOutputStream写文件
-                    fos = new FileOutputStream(file);
+                // 通过FileOutputStream写文件
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    if (photo == null) {
+                        photo = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                    }
                     // 用Bitmap内置的压缩方法以PNG格式写到流中
                     photo.compress(Bitmap.CompressFormat.PNG, 50, fos);
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showSafeTost(UIUtils.getContext(), "未能读取图片");
+                    break;
                 }
                 // Reads the file written just above back from the same cache path, so the name
                 // head.png must match in both places.
@@ -297,8 +301,7 @@ public class SelfCenterFragment extends BaseFragment implements
         String imgBase64String = "";
         file = new File(getActivity().getCacheDir().getAbsoluteFile()
                 + "/head.png");
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // The whole file is read into one buffer sized by its length, which is small for a
             // 92x92 image.
             byte[] buffer = new byte[(int) file.length()];
@@ -309,6 +312,9 @@ public class SelfCenterFragment extends BaseFragment implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtils.dismissProcessDialog();
+            ToastUtils.showSafeTost(UIUtils.getContext(), "上传头像失败");
+            return;
         }
 
         JSONObject requestJsonBody = JsonUtils.makeJson("token", (String) SPUtils
@@ -355,8 +361,7 @@ public class SelfCenterFragment extends BaseFragment implements
     }
 
     /**
-     * If no app handles the crop action, the exception is swallowed and the photo is dropped
-     * without any message.
+     * If no app handles the crop action, the user is told so and the photo is dropped.
      */
     protected void doCropPhoto(File f) {
 
@@ -364,6 +369,7 @@ public class SelfCenterFragment extends BaseFragment implements
             Intent intent = getCropImageIntent(Uri.fromFile(f));
             startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         } catch (Exception e) {
+            ToastUtils.showSafeTost(UIUtils.getContext(), "无法裁剪照片");
         }
     }
 

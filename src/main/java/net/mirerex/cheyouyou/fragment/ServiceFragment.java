@@ -21,6 +21,7 @@ import net.mirerex.cheyouyou.utils.HttpHelper;
 import net.mirerex.cheyouyou.utils.JsonUtils;
 import net.mirerex.cheyouyou.utils.SPUtils;
 import net.mirerex.cheyouyou.utils.ServiceIntentFactory;
+import net.mirerex.cheyouyou.utils.ToastUtils;
 import net.mirerex.cheyouyou.utils.UIUtils;
 import net.mirerex.cheyouyou.view.HeaderFooterGridView;
 
@@ -126,6 +127,7 @@ public class ServiceFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(HttpException e, String msg) {
+                        ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.net_problem));
                     }
 
                 });
