@@ -182,7 +182,7 @@ class Backend {
         User u = new User();
         u.id = id();
         u.mobile = m;
-        u.invite = Long.toString(Math.abs(rnd.nextLong()) % 2176782336L + 60466176L, 36).toUpperCase();
+        u.invite = Long.toString(Math.abs(rnd.nextLong()) % 2116316160L + 60466176L, 36).toUpperCase();
         users.put(m, u);
         income(u, WELCOME_UUB, "新用户注册赠送");
         for (String[] c : Seed.WELCOME_COUPONS) coupon(u, c);

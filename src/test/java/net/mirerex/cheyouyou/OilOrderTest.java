@@ -126,19 +126,7 @@ public class OilOrderTest extends AppTest {
         ShadowActivity.IntentForResult req = Shadows.shadowOf(oil).getNextStartedActivityForResult();
         SelectCarTypeBrandActivity pick = open(SelectCarTypeBrandActivity.class, req.intent);
         pauseAndResume(oil);
-        for (int i = 0; i < 3; i++) {
-            int id = i == 0 ? R.id.car_type_list : R.id.car_type_names;
-            String name = "\"" + new String[]{"别克", "英朗", "1.5L"}[i] + "\"";
-            waitFor(name, () -> {
-                ListView v = (ListView) pick.findViewById(id);
-                for (int p = 0; v != null && v.getAdapter() != null && p < v.getCount(); p++) {
-                    if (v.getItemAtPosition(p).toString().contains(name)) return v.performItemClick(null, p, p);
-                }
-                return null;
-            });
-        }
-        waitFor("the picker's answer", pick::isFinishing);
-        Shadows.shadowOf(oil).receiveResult(req.intent, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
+        chooseBuickExcelle(oil, req.intent, pick);
         waitFor("checkcartype", () -> "1.5L".equals(SPUtils.get(oil, "car_pailiang", "")));
         assertEquals("1401", SPUtils.get(oil, "car_model_id", ""));
         assertEquals("英朗", SPUtils.get(oil, "car_model", ""));
@@ -164,6 +152,35 @@ public class OilOrderTest extends AppTest {
             ptr.autoRefresh(false);
             return goods.getCount() == 18;
         });
+
+        // choosing the car type again sets the list up no second time: one header, each page added once
+        oil.findViewById(R.id.rl_select_car_type).performClick();
+        req = Shadows.shadowOf(oil).getNextStartedActivityForResult();
+        chooseBuickExcelle(oil, req.intent, open(SelectCarTypeBrandActivity.class, req.intent));
+        for (int i = 0; i < 100; i++) pump();
+        settle();
+        assertEquals(1, list.getHeaderViewsCount());
+        loadMore(list);
+        waitFor("page 2", () -> goods.getMoreRecommentGoodsInfoList().size() >= 12);
+        settle();
+        assertEquals(12, goods.getMoreRecommentGoodsInfoList().size());
+    }
+
+    /** Picks 别克 英朗 1.5L in the picker and hands its answer to the engine-oil screen. */
+    private static void chooseBuickExcelle(Activity oil, Intent request, SelectCarTypeBrandActivity pick) {
+        for (int i = 0; i < 3; i++) {
+            int id = i == 0 ? R.id.car_type_list : R.id.car_type_names;
+            String name = "\"" + new String[]{"别克", "英朗", "1.5L"}[i] + "\"";
+            waitFor(name, () -> {
+                ListView v = (ListView) pick.findViewById(id);
+                for (int p = 0; v != null && v.getAdapter() != null && p < v.getCount(); p++) {
+                    if (v.getItemAtPosition(p).toString().contains(name)) return v.performItemClick(null, p, p);
+                }
+                return null;
+            });
+        }
+        waitFor("the picker's answer", pick::isFinishing);
+        Shadows.shadowOf(oil).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +87,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void photoFromGalleryIsUploadedAndShown() {
+    public void photoFromGalleryIsUploadedAndShown() throws IOException {
         MainActivity main = selfCenter();
         ImageView photo = (ImageView) main.findViewById(R.id.iv_photo);
         photo.performClick();
@@ -95,6 +98,15 @@ public class ProfileTest extends AppTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, pickedPhoto());
         waitFor("the photo URL", () -> ((String) SPUtils.get(main, "head_url", "")).contains("/uploads/head"));
         waitFor("the new photo", () -> photo.getDrawable() != before);
+
+        // a gallery that answers with the picture's address only
+        File picture = new File(main.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String first = (String) SPUtils.get(main, "head_url", "");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor("the second photo URL", () -> !first.equals(SPUtils.get(main, "head_url", "")));
     }
 
     @Test
@@ -136,12 +148,14 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void anUnsetGenderStaysUnsetWhenTheNicknameIsEdited() {
+    public void unsetFieldsStayUnsetWhenTheNicknameIsEdited() {
         String mobile = newMobile();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(mobile, MainActivity.class.getName())).setup().get();
+        register(mobile);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.self_center).performClick();
         EditSelfInfoActivity edit = screen(EditSelfInfoActivity.class, tap(main, 0));
         assertEquals("未设置", text(edit, R.id.gender));
+        assertEquals("未设置", text(edit, R.id.car_number));
         edit.findViewById(R.id.rl_nickname).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.content)).setText("王五");
@@ -152,6 +166,8 @@ public class ProfileTest extends AppTest {
         LoginTest.logIn(new Intent().putExtra("intent_activity", MainActivity.class.getName()), mobile);
         assertEquals("王五", SPUtils.get(main, "name", ""));
         assertEquals("未设置", SPUtils.get(main, "gender", ""));
+        assertEquals("", SPUtils.get(main, "car_num", "x"));
+        assertEquals("", SPUtils.get(main, "buy_car_date", "x"));
     }
 
     @Test
@@ -226,6 +242,7 @@ public class ProfileTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.length() > 0);
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), apk.getParentFile());
     }
 
     @Test

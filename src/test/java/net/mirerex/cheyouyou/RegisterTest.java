@@ -1,9 +1,11 @@
 package net.mirerex.cheyouyou;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -64,6 +67,8 @@ public class RegisterTest extends AppTest {
         items.getAdapter().getView(1, null, items).performClick();
         assertEquals("女", text(reg, R.id.gender));
 
+        // a device whose default date picker is the calendar one
+        reg.getTheme().applyStyle(android.R.style.Theme_DeviceDefault_Light, true);
         reg.findViewById(R.id.purchase_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2015, 4, 20);
@@ -155,16 +160,24 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void stepTwoNeedsEveryFieldOrSkipsAndStepThreeCountsDownToMain() {
-        RegisterActivity reg = register(newMobile());
-        View submit = waitFor("step 2", () -> reg.findViewById(R.id.register));
+    public void stepTwoSurvivesTurningNeedsEveryFieldOrSkipsAndStepThreeCountsDownToMain() {
+        RegisterActivity before = register(newMobile());
+        waitFor("step 2", () -> before.findViewById(R.id.register));
+        Bundle state = new Bundle();
+        ((Instrumentation) ReflectionHelpers.getField(before, "mInstrumentation")).callActivityOnSaveInstanceState(before, state);
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup(state).get();
+        assertNull(reg.findViewById(R.id.register_phone_number));
+        View submit = reg.findViewById(R.id.register);
         ((TextView) reg.findViewById(R.id.user_name)).setText("张三");
         submit.performClick();
         assertEquals("请填写完整的信息", ShadowToast.getTextOfLatestToast());
         reg.findViewById(R.id.title_right_text).performClick();
         waitFor("step 3", () -> reg.findViewById(R.id.tv_count_time));
         assertEquals("", SPUtils.get(reg, "name", ""));
+        drainStarted(reg);
+        pauseAndResume(reg);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(MainActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(reg).getNextStartedActivity());
     }
 }

@@ -298,6 +298,17 @@ public class ServicesTest extends AppTest {
         TextView msg = waitFor("the forced-logout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() == null ? null
                 : (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remind_content));
         assertEquals("您的车油优账号在另一台设备上登录，您已被迫下线", msg.getText().toString());
+        refreshEnds(rec);
+        ShadowAlertDialog.reset();
+        rec.findViewById(R.id.appointment_change).performClick();
+        waitFor("the forced-logout dialog", () -> ShadowAlertDialog.getLatestAlertDialog());
+        refreshEnds(rec);
+    }
+
+    /** The pull-down header closes on an expired token too. */
+    private static void refreshEnds(MaintainAppointmentRecordActivity rec) {
+        PtrFrameLayout ptr = (PtrFrameLayout) rec.findViewById(R.id.load_more_list_view_ptr_frame);
+        waitFor("the refresh to end", () -> !ptr.isRefreshing());
     }
 
     @Test
