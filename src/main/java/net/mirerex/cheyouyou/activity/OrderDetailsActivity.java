@@ -109,8 +109,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     + Double.parseDouble(mSecondSinglePrice.getText().toString())
                     * Integer.parseInt(mSecondPurchaseCount.getText().toString());
         }
-        // The total is shown with two decimals, for example "130.00". Later clicks parse the counts and
-        // prices back from these TextViews, so every one of them must keep holding plain numbers.
+        // The total is shown with two decimals, for example "130.00". Later clicks parse the
+        // counts and prices back from these TextViews, so every one of them must keep holding
+        // plain numbers.
         mPriceCount.setText(String.format(Locale.US, "%.2f", mDefaultPrice));
     }
 
