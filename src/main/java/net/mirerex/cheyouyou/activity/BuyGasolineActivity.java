@@ -33,6 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.adapter.DiscountInfoAdapter;
 import net.mirerex.cheyouyou.domain.DiscountInfo;
@@ -354,7 +355,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 						mRelativeLayout.setVisibility(View.VISIBLE);
 						int statusCode = JsonUtils
 								.getHeadStatusCode(responseResult.result);
-						if (statusCode == 200) {
+						if (statusCode == Config.RESPONSE_CODE_SUCCESS) {
 							mDiscountInfo = parseJson(responseResult.result);
 							if (mDiscountInfo != null
 									&& mDiscountInfo.size() > 0) {
@@ -367,7 +368,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 								mTotalPrice.setText(getTotalPrice() + "");
 							}
 
-						} else if (417 == statusCode) {
+						} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
 							DialogUtils.showConfrimDialog(BuyGasolineActivity.this);
 						} else {
 							ToastUtils.showSafeTost(BuyGasolineActivity.this,
@@ -545,7 +546,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 						try {
 							statusCode = JsonUtils
 									.getHeadStatusCode(responseResult.result);
-							if (200 == statusCode) {
+							if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
 								mOrderNumber = JsonUtils
 										.deEncryptJson(responseResult.result)
 										.getJSONObject("body")
@@ -568,7 +569,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 									jumpToAliPay(mOrderNumber, mZhifuInfo
 											.getPrivateKey());
 								}
-							} else if (417 == statusCode) {
+							} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
 								DialogUtils.showConfrimDialog(BuyGasolineActivity.this);
 							} else {
 								ToastUtils.showSafeTost(UIUtils.getContext(),
@@ -819,7 +820,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 					public void onSuccess(ResponseInfo<String> responseResult) {
 						String result = responseResult.result;
 
-						if (JsonUtils.getHeadStatusCode(result) == 200) {
+						if (JsonUtils.getHeadStatusCode(result) == Config.RESPONSE_CODE_SUCCESS) {
 							JSONObject deEncryptJson = JsonUtils
 									.deEncryptJson(result);
 							if (payMethod == "1") {
@@ -881,7 +882,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseResult) {
-						if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+						if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
 							saveUserInfoToLocal(responseResult.result);
 						}
 					}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.utils.DialogUtils;
 import net.mirerex.cheyouyou.utils.HttpHelper;
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onSuccess(ResponseInfo<String> responseResult) {
                     try {
                         int statusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-                        if (200 == statusCode) {
+                        if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
                             //保存登录之后获取到的用户token
                             userToken = JsonUtils.getUserToken(responseResult.result);
                             getUserInfo(userToken);
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {
                 DialogUtils.dismissProcessDialog();
-                if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
                     saveUserInfoToLocal(responseResult.result);
                     String intentActivity = getIntent().getStringExtra("intent_activity");
                     Intent intent = getIntent();
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {
                 int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-                if (headStatusCode != 200) {
+                if (headStatusCode != Config.RESPONSE_CODE_SUCCESS) {
                     if (headStatusCode == 206) {
                         ToastUtils.showSafeTost(UIUtils.getContext(), "一小时内不能发送超过3条短信");
                     } else if (headStatusCode == 207) {

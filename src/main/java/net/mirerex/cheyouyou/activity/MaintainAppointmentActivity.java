@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.MaintainAppointModel;
 import net.mirerex.cheyouyou.utils.DialogUtils;
@@ -188,13 +189,13 @@ public class MaintainAppointmentActivity extends BaseActivity implements View.On
 					int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
 					// 200 means stored. 417 goes to DialogUtils.showConfrimDialog. Any other code
 					// shows the server's message.
-					if (200 == headStatusCode) {
+					if (Config.RESPONSE_CODE_SUCCESS == headStatusCode) {
 						ToastUtils.showSafeTost(UIUtils.getContext(), "信息提交成功");
 						// Clears the visible fields only. mSelectedShop and mCarId keep their
 						// values, but the empty fields fail validation until both are picked
 						// again.
 						clearData();
-					} else if (417 == headStatusCode) {
+					} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == headStatusCode) {
 						DialogUtils.showConfrimDialog(MaintainAppointmentActivity.this);
 					} else {
 						ToastUtils.showSafeTost(MaintainAppointmentActivity.this,

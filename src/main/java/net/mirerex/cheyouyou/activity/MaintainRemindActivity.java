@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.utils.CalenderUtils;
 import net.mirerex.cheyouyou.utils.DialogUtils;
@@ -160,7 +161,7 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 					// the raw result.
 					JSONObject deEncryptJson = JsonUtils.deEncryptJson(responseResult.result);
 					int statusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-					if (200 == statusCode) {
+					if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
 						try {
 							JSONObject body = deEncryptJson.getJSONObject("body");
 							// If tip_date or body is missing, the exception is printed and no
@@ -170,7 +171,7 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					} else if (417 == statusCode) {
+					} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
 						DialogUtils.showConfrimDialog(MaintainRemindActivity.this);
 					} else {
 						ToastUtils.showSafeTost(MaintainRemindActivity.this, JsonUtils.getMsg(responseResult.result));

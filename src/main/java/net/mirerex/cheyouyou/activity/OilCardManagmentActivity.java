@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.adapter.OilCardListViewAdapter;
 import net.mirerex.cheyouyou.domain.OilCardInfo;
@@ -120,7 +121,7 @@ public class OilCardManagmentActivity extends BaseActivity implements
                             // 先判断服务器端返回的响应状态码
                             int statusCode = JsonUtils
                                     .getHeadStatusCode(responseResult.result);
-                            if (200 == statusCode) {
+                            if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
                                 //解析json数据
                                 mOilCardList = parseJson(responseResult.result);
                                 if (mOilCardList != null && mOilCardList.size() >0) {
@@ -133,7 +134,7 @@ public class OilCardManagmentActivity extends BaseActivity implements
                                     // 没有数据
                                     showNoRecod();
                                 }
-                            } else if (417 == statusCode) {
+                            } else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
                                 DialogUtils
                                         .showConfrimDialog(OilCardManagmentActivity.this);
                             } else {
@@ -266,7 +267,7 @@ public class OilCardManagmentActivity extends BaseActivity implements
                         // 先判断服务器端返回的响应状态码
                         int statusCode = JsonUtils
                                 .getHeadStatusCode(responseResult.result);
-                        if (200 == statusCode) {
+                        if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
                             // The add response is parsed as the full card list, so it replaces the
                             // adapter rather than appending to it.
                             mOilCardList = parseJson(responseResult.result);

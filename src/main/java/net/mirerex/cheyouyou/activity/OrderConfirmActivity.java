@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.AddressInfo;
 import net.mirerex.cheyouyou.domain.BrandGoodsModel;
@@ -151,7 +152,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 				try {
 					String jsonResult = responseResult.result;
 					int code = JsonUtils.getHeadStatusCode(jsonResult);
-					if (200 == code) {
+					if (Config.RESPONSE_CODE_SUCCESS == code) {
 						mAddressList = parseJson(jsonResult);
 						if (mAddressList != null && mAddressList.size() >= 0) {
 							info = getDefaultAddress();
@@ -170,7 +171,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 							mChangeAddress.setVisibility(View.GONE);
 						}
 
-					} else if (417 == code) {
+					} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == code) {
 						DialogUtils.dismissProcessDialog();
 						DialogUtils.showConfrimDialog(OrderConfirmActivity.this);
 					} else {
@@ -366,7 +367,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 							String jsonResult = responseResult.result;
 							int code = JsonUtils
 									.getHeadStatusCode(jsonResult);
-							if (200 == code) {
+							if (Config.RESPONSE_CODE_SUCCESS == code) {
 								mOrderNumber = JsonUtils
 										.deEncryptJson(jsonResult)
 										.getJSONObject("body")
@@ -384,7 +385,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 									DialogUtils.dismissProcessDialog();
 								}
 								
-							}  else if (417 == code) {
+							}  else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == code) {
 								DialogUtils
 										.showConfrimDialog(OrderConfirmActivity.this);
 							} 
@@ -425,7 +426,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 					public void onSuccess(
 							ResponseInfo<String> responseResult) {
 						String result = responseResult.result;
-						if (JsonUtils.getHeadStatusCode(result) == 200) {
+						if (JsonUtils.getHeadStatusCode(result) == Config.RESPONSE_CODE_SUCCESS) {
 							JSONObject deEncryptJson = JsonUtils
 									.deEncryptJson(result);
 							if ("1".equals(payMethod)) {
@@ -660,7 +661,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 							ResponseInfo<String> responseResult) {
 						String jsonResult = responseResult.result;
 						int code = JsonUtils.getHeadStatusCode(jsonResult);
-						if (200 == code) {
+						if (Config.RESPONSE_CODE_SUCCESS == code) {
 							saveUserInfoToLocal(jsonResult);
 						}
 					}

@@ -28,6 +28,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.adapter.SelectedMachineOilDetailAdapter;
 import net.mirerex.cheyouyou.domain.BrandGoodsModel;
@@ -259,7 +260,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                 public void onSuccess(ResponseInfo<String> responseResult) {
                     String result = responseResult.result;
                     int headStatusCode = JsonUtils.getHeadStatusCode(result);
-                    if (headStatusCode == 200) {
+                    if (headStatusCode == Config.RESPONSE_CODE_SUCCESS) {
                         try {
                             // A missing count is only logged, and the goods lists are still parsed
                             // below.
@@ -309,7 +310,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                             EventCenter.getInstance().post(new MachineListBean
                                     (mRecommentGoodsInfoList, mMoreRecommentGoodsInfoList));
                         }
-                    } else if (417 == headStatusCode) {
+                    } else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == headStatusCode) {
                         DialogUtils.showConfrimDialog(RecommendMachineOilActivity.this);
                         EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));
                     } else {

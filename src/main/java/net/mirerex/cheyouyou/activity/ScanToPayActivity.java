@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.ScanPayInfo;
 import net.mirerex.cheyouyou.domain.ShopPayInfo;
@@ -64,9 +65,9 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
                 // The status is read from the raw response, and the decrypted body is used only
                 // when the status is 200.
                 int statusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-                if (200 == statusCode) {
+                if (Config.RESPONSE_CODE_SUCCESS == statusCode) {
                     getData(result);
-                } else if (417 == statusCode) {
+                } else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
                     DialogUtils.showConfrimDialog(ScanToPayActivity.this);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(responseResult.result));

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.ManagementAdressActivity;
 import net.mirerex.cheyouyou.activity.OrderConfirmActivity;
@@ -159,7 +160,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 				try {
 					int statusCode = JsonUtils
 							.getHeadStatusCode(responseResult.result);
-					if (statusCode == 200) {
+					if (statusCode == Config.RESPONSE_CODE_SUCCESS) {
 						mMessageItems.remove(addressInfo);
 						// Removing the last item switches the activity to its no-record view
 						// instead of refreshing the list.

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.OilCardManagmentActivity;
 import net.mirerex.cheyouyou.domain.OilCardInfo;
@@ -212,7 +213,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 				// On status 200 the change is mirrored locally. All flags are cleared, this card
 				// is flagged, moved to index 0, and its number and id are stored under "num" and
 				// "num_id".
-				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+				if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
 					ToastUtils.showSafeTost(UIUtils.getContext(), "设置成功");
 					clearDefault();
 					info.setDefault("1");
@@ -261,7 +262,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseResult) {
 				DialogUtils.dismissProcessDialog();
-				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+				if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
 					ToastUtils.showSafeTost(UIUtils.getContext(), "删除成功");
 					mMessageItems.remove(oilCardInfo);
 					// Deleting the last card shows the activity's empty state and drops the stored

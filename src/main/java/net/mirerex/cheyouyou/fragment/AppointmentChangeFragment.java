@@ -26,6 +26,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.ErrorMessageDataEvent;
 import net.mirerex.cheyouyou.event.EventCenter;
@@ -245,7 +246,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 						// 200-请求成功 417-Token鉴权失败
 						int headStatusCode = JsonUtils.getHeadStatusCode(result);
 
-						if (200 == headStatusCode) {
+						if (Config.RESPONSE_CODE_SUCCESS == headStatusCode) {
 							List<AppointInfo> newData = parseJson(result);
 							// This is set before posting, so the event handler knows whether to
 							// clear the list.
@@ -267,7 +268,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 							} else {
 								EventCenter.getInstance().post(newData);
 							}
-						} else if (417 == headStatusCode) {
+						} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == headStatusCode) {
 							// A 417 goes to a dialog instead of the toast used for other codes.
 							DialogUtils.showConfrimDialog(getActivity());
 							EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));

@@ -25,6 +25,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.domain.ErrorMessageDataEvent;
 import net.mirerex.cheyouyou.event.EventCenter;
@@ -185,7 +186,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                     public void onSuccess(ResponseInfo<String> responseResult) {
                         String result = responseResult.result;
                         int headStatusCode = JsonUtils.getHeadStatusCode(result);
-                        if (200 == headStatusCode) {
+                        if (Config.RESPONSE_CODE_SUCCESS == headStatusCode) {
                             // 取msg,body以及其info
                             List<AppointInfo> newData = parseJson(result);
                             // This is recorded before posting so the event handler sees the action
@@ -211,7 +212,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                                     EventCenter.getInstance().post(newData);
                                 }
                             }
-                        } else if (417 == headStatusCode) {
+                        } else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == headStatusCode) {
                             // A 417 status gets a confirm dialog instead of the server message.
                             DialogUtils.showConfrimDialog(getActivity());
                             EventCenter.getInstance().post(new ErrorMessageDataEvent(JsonUtils.getMsg(result), actionType));

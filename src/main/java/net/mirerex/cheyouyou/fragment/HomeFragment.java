@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.BuyGasolineActivity;
 import net.mirerex.cheyouyou.activity.LoginActivity;
@@ -183,7 +184,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(ResponseInfo<String> responseResult) {
                 int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
                 try {
-                    if(headStatusCode == 200){
+                    if(headStatusCode == Config.RESPONSE_CODE_SUCCESS){
                         // The list is cleared only on a 200 response, so other responses leave the
                         // previous slogans on screen.
                         mSloganList.clear();
@@ -256,7 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onSuccess(ResponseInfo<String> responseResult) {
                         String result = responseResult.result;
                         int headStatusCode = JsonUtils.getHeadStatusCode(result);
-                        if (200 == headStatusCode) {
+                        if (Config.RESPONSE_CODE_SUCCESS == headStatusCode) {
                             JSONObject userInfoJsonObj;
                             try {
                                 userInfoJsonObj = JsonUtils.deEncryptJson(result).getJSONObject("body")

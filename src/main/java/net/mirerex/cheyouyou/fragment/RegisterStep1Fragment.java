@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.RegisterActivity;
 import net.mirerex.cheyouyou.activity.UserProtocolActivity;
@@ -124,7 +125,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
                         try {
                             // Only a head status of 200 counts as success; any other code shows
                             // the server's message and stays on this page.
-                            if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                            if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
                                 String userToken = JsonUtils.getUserToken(responseResult.result);
                                 SPUtils.put(UIUtils.getContext(),"token",userToken);
                                 SPUtils.put(UIUtils.getContext(), "mobile", phoneNumber);
@@ -205,7 +206,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
                 int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
                 // Only 206 and 207 get a message, both about the SMS send limit. Other non-200
                 // codes are silent and the countdown keeps running.
-                if (headStatusCode != 200) {
+                if (headStatusCode != Config.RESPONSE_CODE_SUCCESS) {
                     if (headStatusCode == 206) {
                         ToastUtils.showSafeTost(UIUtils.getContext(), "一小时内不能发送超过3条短信");
                     } else if (headStatusCode == 207) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.RegisterActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
@@ -177,7 +178,7 @@ public class RegisterStep2Fragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onSuccess(ResponseInfo<String> responseResult) {
                     DialogUtils.dismissProcessDialog();
-                    if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                    if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.RESPONSE_CODE_SUCCESS) {
                         // The displacement is stored before the other fields. paiLiangInfo must
                         // have been set by a picker result by this point.
                         SPUtils.put(UIUtils.getContext(),"car_pailiang",paiLiangInfo.getPailiang());

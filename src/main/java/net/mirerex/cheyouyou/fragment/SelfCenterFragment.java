@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.ScanActivity;
@@ -328,7 +329,7 @@ public class SelfCenterFragment extends BaseFragment implements
                         JSONObject responseJson = JsonUtils
                                 .deEncryptJson(responseResult.result);
                         int statusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-                        if (statusCode == 200) {
+                        if (statusCode == Config.RESPONSE_CODE_SUCCESS) {
                             String photoUrl;
                             try {
                                 photoUrl = responseJson.getJSONObject("body")
@@ -344,7 +345,7 @@ public class SelfCenterFragment extends BaseFragment implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (417 == statusCode) {
+                        } else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == statusCode) {
                             DialogUtils.showConfrimDialog(getActivity());
                         }else{
                             ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(responseResult.result));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.LoginActivity;
 import net.mirerex.cheyouyou.activity.UploadCheckFormActivity;
@@ -112,7 +113,7 @@ public class ServiceFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseResult) {
                         int code = JsonUtils.getHeadStatusCode(responseResult.result);
-                        if (200 == code) {
+                        if (Config.RESPONSE_CODE_SUCCESS == code) {
                             // Only a 200 response is cached. On other codes or a failed request,
                             // the grid stays without an adapter.
                             SPUtils.put(UIUtils.getContext(),

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import net.mirerex.cheyouyou.Config;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.BaseActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
@@ -261,7 +262,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 				DialogUtils.dismissProcessDialog();
 				int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
 
-				if (200 == headStatusCode) {
+				if (Config.RESPONSE_CODE_SUCCESS == headStatusCode) {
 					isUserInfoUploadSuccess = true;
 					if (isImageUploadSuccess || isUserInfoUploadSuccess) {
 						// 刷新车辆类型 <车辆品牌 车辆类型 >
@@ -279,7 +280,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 						finish();
 
 					}
-				} else if (417 == headStatusCode) {
+				} else if (Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE == headStatusCode) {
 					DialogUtils.dismissProcessDialog();
 					DialogUtils.showConfrimDialog(EditSelfInfoActivity.this);
 				} else {
@@ -330,7 +331,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 					JSONObject bodyJson = JsonUtils.deEncryptJson(responseResult.result);
 					int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
 
-					if (headStatusCode == 200) {
+					if (headStatusCode == Config.RESPONSE_CODE_SUCCESS) {
 
 						try {
 							SPUtils.put(UIUtils.getContext(), "head_url", bodyJson.getJSONObject("body").getString(
@@ -345,7 +346,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 							e.printStackTrace();
 						}
 
-					} else if (headStatusCode == 417) {
+					} else if (headStatusCode == Config.RESPONSE_CODE_TOKEN_OUT_OF_DATE) {
 						DialogUtils.dismissProcessDialog();
 						DialogUtils.showConfrimDialog(EditSelfInfoActivity.this);
 					} else {
