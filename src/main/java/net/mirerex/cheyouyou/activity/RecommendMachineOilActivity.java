@@ -172,7 +172,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh always asks for page 1; action type 2 makes the event handler clear the
                 // adapter first.
-                getCoupons(1, 2);
+                getCoupons(1, Config.PULL_DOWN);
             }
         });
         // 再次选择车型时列表、加载更多和事件处理都已设置好，只需重新刷新
@@ -191,7 +191,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                         public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                             // Asks for the page after the last loaded one. currentPageNumber only
                             // moves forward after a non-empty response.
-                            getCoupons(currentPageNumber + 1, 1);
+                            getCoupons(currentPageNumber + 1, Config.PULL_UP);
                         }
                     });
 
@@ -210,7 +210,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                     // mActionType was set in getCoupons just before the event was posted. For a
                     // refresh, the old rows are dropped so page 1 replaces the list instead of being
                     // appended to it.
-                    if (mActionType == 2) {
+                    if (mActionType == Config.PULL_DOWN) {
                         // 若下拉刷新：清空数据
                         loadMoreListViewContainer.removeFooterView();
                         mMachineOilDetailAdapter.getAllGoodsInfoList().clear();
@@ -226,7 +226,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                 public void onEvent(ErrorMessageDataEvent msg) {
                     // errType carries the actionType of the failed request. Type 2 ends the refresh
                     // with a toast; anything else is shown as a load-more error.
-                    if (msg.errType == 2) {
+                    if (msg.errType == Config.PULL_DOWN) {
                         ToastUtils.showSafeTost(UIUtils.getContext(),
                                 UIUtils.getResource().getString(R.string.ptr_fail));
                         mPtrFrameLayout.refreshComplete();
@@ -289,7 +289,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                             // An empty refresh or first load hides the whole list. An empty
                             // load-more posts the empty page, which ends the loading footer, and
                             // leaves the page number unchanged.
-                            if (actionType == 2) {
+                            if (actionType == Config.PULL_DOWN) {
                                 // 如果是下拉刷新或者第一次访问请求的数据是空，则隐藏列表
                                 mPtrFrameLayout.setVisibility(View.GONE);
                             } else {
@@ -298,7 +298,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                             }
                         } else {// 返回数据有效
                             // 加载更多成功
-                            if (actionType == 1) {
+                            if (actionType == Config.PULL_UP) {
 
                                 // Advanced only here, after a non-empty load-more, so a failed or
                                 // empty page is requested again next time.

@@ -137,7 +137,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Refresh asks for page 1 with action type 2, so the success event clears the old
 				// rows first.
-				getData(1, 2);
+				getData(1, Config.PULL_DOWN);
 			}
 		});
 
@@ -161,7 +161,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				// Asks for the next page. currentPageNumber is advanced only when that page comes
 				// back non-empty.
-				getData(currentPageNumber + 1, 1);
+				getData(currentPageNumber + 1, Config.PULL_UP);
 			}
 		});
 
@@ -182,7 +182,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 
 								// On refresh the footer and old rows go before the new page is
 								// appended. Load-more only appends.
-								if (mActionType == 2) {
+								if (mActionType == Config.PULL_DOWN) {
 									loadMoreListViewContainer.removeFooterView();
 									mAppointInfoList.clear();
 								}
@@ -195,7 +195,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 								// Failures are posted with the request's action type. Type 2 ends
 								// the pull-down with a toast, and anything else reports a
 								// load-more error.
-								if (msg.errType == 2) {
+								if (msg.errType == Config.PULL_DOWN) {
 									ToastUtils.showSafeTost(
 											UIUtils.getContext(), UIUtils
 													.getResource().getString(
@@ -254,7 +254,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 							// An empty page on refresh swaps in the no-record view. An empty page
 							// on load-more is posted as it is, which ends the loading footer.
 							if (null != newData && newData.size() > 0) {
-								if (actionType == 1) {
+								if (actionType == Config.PULL_UP) {
 									// Refresh resets to page 1. Load-more counts up only here, so
 									// a failed request asks for the same page again.
 									currentPageNumber++;
@@ -262,7 +262,7 @@ public class AppointmentChangeFragment extends BaseFragment {
 									currentPageNumber = 1;
 								}
 								EventCenter.getInstance().post(newData);
-							} else if (actionType == 2) {
+							} else if (actionType == Config.PULL_DOWN) {
 								mPtrFrameLayout.setVisibility(View.GONE);
 								mNoRecord.setVisibility(View.VISIBLE);
 							} else {

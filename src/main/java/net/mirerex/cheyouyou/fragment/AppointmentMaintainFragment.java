@@ -100,7 +100,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh always reloads page 1 with action type 2.
-                getData(1, 2);
+                getData(1, Config.PULL_DOWN);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // Load more asks for the page after the last loaded one. For example, with pages 1
                 // to 3 shown it requests page 4.
-                getData(currentPageNumber + 1, 1);
+                getData(currentPageNumber + 1, Config.PULL_UP);
             }
         });
         // Results reach the list through EventCenter, not straight from the HTTP callback. The
@@ -139,7 +139,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                      loadMoreListViewContainer.loadMoreFinish(list.size() == 0, currentPageNumber < mTotalPage);
                      // On a refresh the old rows are dropped before the new page is appended, so
                      // the list holds only page 1.
-                     if(mActionType == 2){
+                     if(mActionType == Config.PULL_DOWN){
                          loadMoreListViewContainer.removeFooterView();
                          mAppointInfoList.clear();
                      }
@@ -152,7 +152,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                  // errType carries the actionType of the failed request. 2 is a refresh, so the
                  // header is closed. Anything else is a load-more failure and is shown in the
                  // footer.
-                 if (msg.errType == 2) {
+                 if (msg.errType == Config.PULL_DOWN) {
                      ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.ptr_fail));
                      mPtrFrameLayout.refreshComplete();
                  } else {
@@ -195,7 +195,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                             // The page number only advances when rows came back, so an empty page
                             // can be requested again later.
                             if (null != newData && newData.size() > 0) {
-                                if (actionType == 1) {
+                                if (actionType == Config.PULL_UP) {
                                     currentPageNumber++;
                                 } else {
                                     currentPageNumber = 1;
@@ -205,7 +205,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                                 // An empty first page on refresh hides the whole list area and
                                 // shows the no-record view instead; an empty load-more page is
                                 // posted as it is, which ends the loading footer.
-                                if (actionType == 2) {
+                                if (actionType == Config.PULL_DOWN) {
                                     mPtrFrameLayout.setVisibility(View.GONE);
                                     mNoRecord.setVisibility(View.VISIBLE);
                                 } else {
