@@ -97,8 +97,8 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 							&& mLastSlideViewWithStatusOn != view) {
 						mLastSlideViewWithStatusOn.shrink();
 					}
-					// 2: 已滑开
-					if (status == 2) {
+					// 已滑开
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}

@@ -107,8 +107,8 @@ public class OilCardListViewAdapter extends BaseAdapter {
 						mLastSlideViewWithStatusOn.shrink();
 					}
 
-					// 2 表示菜单已展开
-					if (status == 2) {
+					// 菜单已展开
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}

@@ -1,5 +1,6 @@
 package net.mirerex.cheyouyou.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -252,9 +253,8 @@ public class SelfCenterFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. A cancelled camera, picker or crop returns here and nothing
-        // further happens.
-        if (resultCode != -1) {
+        // A cancelled camera, picker or crop returns here and nothing further happens.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

@@ -314,8 +314,8 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 			try (FileInputStream fileInputStream = new FileInputStream(file)) {
 				byte[] buf = new byte[(int) file.length()];
 				fileInputStream.read(buf);
-				byte[] decode = Base64.encode(buf, 0);
-				imageData = new String(decode, "utf-8");
+				byte[] encode = Base64.encode(buf, Base64.DEFAULT);
+				imageData = new String(encode, "utf-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
