@@ -183,7 +183,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
 
             mRecommentList.addHeaderView(headerMarginView);
             mRecommentList.setAdapter(mMachineOilDetailAdapter);
-            loadMoreListViewContainer = (LoadMoreListViewContainer) mLoadMoreContainer;
+            loadMoreListViewContainer = mLoadMoreContainer;
             loadMoreListViewContainer.useDefaultFooter();
             loadMoreListViewContainer
                     .setLoadMoreHandler(new LoadMoreHandler() {

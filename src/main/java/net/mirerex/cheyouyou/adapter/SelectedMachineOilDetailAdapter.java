@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,13 +180,13 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 					// listener.
 					if (position <= mRecommentGoodsInfoList.size()) {
 						mIntent.putExtra("goods_info",
-								(Serializable) mRecommentGoodsInfoList
+								mRecommentGoodsInfoList
 										.get(position - 1));
 					}
 					if (position > mRecommentGoodsInfoList.size()) {
 						mIntent.putExtra(
 								"goods_info",
-								(Serializable) mMoreRecommentGoodsInfoList
+								mMoreRecommentGoodsInfoList
 										.get(position
 												- mRecommentGoodsInfoList.size()
 												- 2));

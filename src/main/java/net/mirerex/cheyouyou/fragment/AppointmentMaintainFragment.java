@@ -113,7 +113,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
         // setAdapter, which older ListView versions require for header views.
         View headerMarginView = new View(getActivity());
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) LocalDisplay.dp2px(20));
+                LocalDisplay.dp2px(20));
         headerMarginView.setLayoutParams(params);
         mMaintainAppointList.addHeaderView(headerMarginView);
         mMaintainAppointList.setAdapter(mAppointMaintainAdapter);
