@@ -260,7 +260,7 @@ public class MaintainAppointmentActivity extends BaseActivity implements View.On
 					// If an extra is missing, the literal "null" appears in the label.
 					mCarTypeName.setText(data.getStringExtra("car_brand") + " " + data.getStringExtra("car_pailiang"));
 					// Falls back to 0 when the extra is absent, so mCarId becomes "0".
-					mCarId = new StringBuilder().append(data.getIntExtra("car_model_id", 0)).toString();
+					mCarId = data.getIntExtra("car_model_id", 0) + "";
 				}
 				break;
 			default:
@@ -300,7 +300,7 @@ public class MaintainAppointmentActivity extends BaseActivity implements View.On
 
 				// The text has the form "yyyy-MM-dd HH:mm", and it is also what isValideData
 				// checks and what is sent as arrviceTime.
-				dateTimeVieww.setText(new StringBuilder(newDate).append(" ").append(newTime));
+				dateTimeVieww.setText(newDate + " " + newTime);
 
 			}
 		});

@@ -131,8 +131,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
             mPtrFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
             mPtrFrameLayout.setVisibility(View.GONE);
         } else {
-            carTypeInfo = new StringBuilder().append
-                    (carBrandName).append(" ").append(carModeName).append(" ").append(carPaiLiang).toString();
+            carTypeInfo = carBrandName + " " + carModeName + " " + carPaiLiang;
             mCarTypeName.setText(carTypeInfo);
             mCarIcon.setImageResource(R.drawable.icon_car_car_type_selected);
             mOilVolume.setVisibility(View.VISIBLE);
@@ -265,7 +264,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                             // A missing count is only logged, and the goods lists are still parsed
                             // below.
                             String oilVolume = JsonUtils.deEncryptJson(result).getJSONObject("body").getString("count");
-                            mOilVolume.setText(new StringBuilder().append("每次保养需要润滑油").append(oilVolume).append("L").toString());
+                            mOilVolume.setText("每次保养需要润滑油" + oilVolume + "L");
                             SPUtils.put(UIUtils.getContext(), "oil_volume", oilVolume);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -353,17 +352,17 @@ public class RecommendMachineOilActivity extends BaseActivity {
             if (isFirstSetCarType) {
                 // The success callback of this request reads mCarType, mCarBrandname and
                 // mCarTypeId, which are assigned below. SP is written only from that callback.
-                setCarType(new StringBuilder().append(data.getIntExtra("car_model_id", 0)).toString());
+                setCarType(data.getIntExtra("car_model_id", 0) + "");
             }
             // The two trailing spaces are trimmed off before these values are saved in setCarType.
-            mCarBrandname = new StringBuilder().append(data.getStringExtra("car_brand")).append("  ").toString();
-            mCarType = new StringBuilder().append(data.getStringExtra("car_model")).append("  ").toString();
+            mCarBrandname = data.getStringExtra("car_brand") + "  ";
+            mCarType = data.getStringExtra("car_model") + "  ";
             PaiLiangInfo paiLiangInfo = (PaiLiangInfo) data.getSerializableExtra("pailiang_info");
-            carTypeInfo = new StringBuilder().append(data.getStringExtra("car_brand")).append("  ")
-                    .append(data.getStringExtra("car_model")).append("  ")
-                    .append(paiLiangInfo.getPailiang()).toString();
+            carTypeInfo = data.getStringExtra("car_brand") + "  "
+                    + data.getStringExtra("car_model") + "  "
+                    + paiLiangInfo.getPailiang();
             // A missing id extra becomes "0".
-            mCarTypeId = new StringBuilder().append(data.getIntExtra("car_model_id", 0)).toString();
+            mCarTypeId = data.getIntExtra("car_model_id", 0) + "";
 
             mCarTypeName.setText(carTypeInfo);
             mCarIcon.setImageResource(R.drawable.icon_car_car_type_selected);

@@ -102,10 +102,8 @@ public class MaintainAppointmentShopAdapter extends BaseAdapter {
 
 		// Formats the km string to one decimal in the default locale, e.g. "3.456" becomes
 		// "3.5公里". A non-numeric value throws.
-		holder.mShopDistance.setText(new StringBuilder(String.valueOf(
-				new Formatter().format("%.1f",
-						Double.parseDouble(info.getKm())).toString()))
-				.append("公里").toString());
+		holder.mShopDistance.setText(new Formatter().format("%.1f",
+				Double.parseDouble(info.getKm())) + "公里");
 		return convertView;
 	}
 

@@ -105,9 +105,8 @@ public class MyCouponsAdapter extends BaseAdapter {
 		}
 
 		// Builds "name;content;优优币N个", e.g. name "A", content "B", uub 5 gives "A;B;优优币5个".
-		holder.mCouponsContent.setText(new StringBuilder(String.valueOf(info.getCouponsName()))
-				.append(";").append(info.getCouponsContent()).append(";优优币")
-				.append(info.getUub()).append("个").toString());
+		holder.mCouponsContent.setText(info.getCouponsName() + ";"
+				+ info.getCouponsContent() + ";优优币" + info.getUub() + "个");
 
 		holder.mFirstDate.setText(info.getStartTime());
 		holder.mSecondDate.setText(info.getEndTime());

@@ -68,8 +68,7 @@ public class RecordAdapter extends BaseAdapter {
 		}
 		UCoinRecordModel.UCoinRecordInfo info = (UCoinRecordModel.UCoinRecordInfo) getItem(position);
 		holder.mDate.setText(info.getAdd_time());
-		// The +"" turns the number into a string before the suffix is added.
-		holder.mUCoin.setText(new StringBuilder(info.getNumber()+"").append("优优币").toString());
+		holder.mUCoin.setText(info.getNumber() + "优优币");
 		holder.mDetail.setText(info.getDetails());
 		return convertView;
 	}

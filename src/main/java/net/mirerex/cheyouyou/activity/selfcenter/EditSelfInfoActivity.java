@@ -160,10 +160,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(mCarBrandName) || TextUtils.isEmpty(carModelName) || TextUtils.isEmpty(mCarPaiLiang)) {
 			mCarType.setText("未设置");
 		} else {
-			String carTypeInfo;
-			carTypeInfo = new StringBuilder(mCarBrandName).append(" ").append(carModelName).append(" ").append(
-					mCarPaiLiang).toString();
-			mCarType.setText(carTypeInfo);
+			mCarType.setText(mCarBrandName + " " + carModelName + " " + mCarPaiLiang);
 		}
 		mPurchaseDate.setText((String) SPUtils.get(this, "buy_car_date", "未设置"));
 	}
