@@ -101,17 +101,17 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 		mobileNum = (String) SPUtils.get(this, "mobile", "");
 		// All three remembered values are read under the current mobile number, so each number has
 		// its own set.
-		String mPayCarDate = (String) SPUtils.get(mobileNum, this, "USER_PAY_CAR", "");
-		String mLastKeepDate = (String) SPUtils.get(mobileNum, this, "USER_LAST_KEEP", "");
-		String mLastKMDate = (String) SPUtils.get(mobileNum, this, "USER_LAST_KM", "");
+		String payCarDate = (String) SPUtils.get(mobileNum, this, "USER_PAY_CAR", "");
+		String lastKeepDate = (String) SPUtils.get(mobileNum, this, "USER_LAST_KEEP", "");
+		String lastKm = (String) SPUtils.get(mobileNum, this, "USER_LAST_KM", "");
 		// Values are restored only when all three are present. Otherwise the hints show and the
 		// box is unchecked.
-		if (!TextUtils.isEmpty(mPayCarDate) && mPayCarDate != null && !TextUtils.isEmpty(mLastKeepDate)
-				&& mLastKeepDate != null && !TextUtils.isEmpty(mLastKMDate) && mLastKMDate != null) {
+		if (!TextUtils.isEmpty(payCarDate) && payCarDate != null && !TextUtils.isEmpty(lastKeepDate)
+				&& lastKeepDate != null && !TextUtils.isEmpty(lastKm) && lastKm != null) {
 
-			mPurchaseDate.setText(mPayCarDate);
-			mLastMaintainDate.setText(mLastKeepDate);
-			mLastMaintainMileage.setText(mLastKMDate);
+			mPurchaseDate.setText(payCarDate);
+			mLastMaintainDate.setText(lastKeepDate);
+			mLastMaintainMileage.setText(lastKm);
 			mRememberInfo.setChecked(true);
 		} else {
 			mPurchaseDate.setHint("购车日期");
@@ -243,8 +243,8 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 	private void showRemindDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View	v = View.inflate(this, R.layout.dialog_remind, null);
-		TextView	mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-		mRemindContent.setText("尊敬的用户您好！您的爱车将在" + tip_date + "进行下一次保养,请您做好相关安排！");
+		TextView	remindContent = (TextView) v.findViewById(R.id.remind_content);
+		remindContent.setText("尊敬的用户您好！您的爱车将在" + tip_date + "进行下一次保养,请您做好相关安排！");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

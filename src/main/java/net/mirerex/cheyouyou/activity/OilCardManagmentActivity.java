@@ -189,10 +189,10 @@ public class OilCardManagmentActivity extends BaseActivity implements
         List<OilCardInfo> list = new ArrayList<OilCardInfo>();
         JSONObject object = JsonUtils.deEncryptJson(result);
         try {
-            JSONArray discoutInfo = object.getJSONObject("body").getJSONArray(
+            JSONArray infoArray = object.getJSONObject("body").getJSONArray(
                     "info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            for (int i = 0; i < infoArray.length(); i++) {
+                JSONObject infoJson = infoArray.getJSONObject(i);
                 OilCardInfo info = new OilCardInfo();
                 info.setOilCarId(infoJson.getString("O_ID"));
                 info.setOilCardNum(infoJson.getString("O_NUM"));
@@ -233,12 +233,12 @@ public class OilCardManagmentActivity extends BaseActivity implements
     //添加油卡，请求网络
     @Override
     public void onClick(View v) {
-        String mOilcard = mInputOilcard.getText().toString().trim();
+        String oilCard = mInputOilcard.getText().toString().trim();
         // Only a trimmed entry of exactly 16 or 19 characters, all ASCII digits, is sent to the
         // server. Any other length, or any space or letter, gets the same toast without a request.
-        if(mOilcard.length() == 16 || mOilcard.length() == 19){
-            if(mOilcard.matches("[0-9]+")){
-                addOilCard(mOilcard);
+        if(oilCard.length() == 16 || oilCard.length() == 19){
+            if(oilCard.matches("[0-9]+")){
+                addOilCard(oilCard);
             }else{
                 ToastUtils.showSafeTost(this,"请输入正确的油卡号");
             }

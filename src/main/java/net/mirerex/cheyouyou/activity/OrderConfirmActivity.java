@@ -204,10 +204,10 @@ public class OrderConfirmActivity extends BaseActivity implements
 		JSONObject object = JsonUtils.deEncryptJson(jsonResult);
 
 		try {
-			JSONArray discoutInfo = object.getJSONObject("body").getJSONArray(
+			JSONArray infoArray = object.getJSONObject("body").getJSONArray(
 					"info");
-			for (int i = 0; i < discoutInfo.length(); i++) {
-				JSONObject infoJson = discoutInfo.getJSONObject(i);
+			for (int i = 0; i < infoArray.length(); i++) {
+				JSONObject infoJson = infoArray.getJSONObject(i);
 				AddressInfo info = new AddressInfo();
 				info.setPhonenumber(infoJson.getString("PHONE"));
 				info.setId(infoJson.getString("ID"));

@@ -99,7 +99,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
         mRecommentList = (ListView) findViewById(R.id.recomment_list);
         mRequestInfo = (LinearLayout) findViewById(R.id.request_info);
         mRetry = (ImageButton) findViewById(R.id.retry);
-        // An empty id makes getCoupons send nothing, so the list stays empty until a car type is
+        // An empty id makes getGoods send nothing, so the list stays empty until a car type is
         // chosen.
         mCarTypeId = (String) SPUtils.get(this, "car_model_id", "");
 
@@ -113,7 +113,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
         mRecommentGoodsInfoList = new ArrayList<>();
         mMoreRecommentGoodsInfoList = new ArrayList<>();
         // The adapter starts with these two empty lists. Later pages reach it through updateData,
-        // because getCoupons replaces the field references instead of filling these lists.
+        // because getGoods replaces the field references instead of filling these lists.
         mMachineOilDetailAdapter = new SelectedMachineOilDetailAdapter(this,
                 mRecommentGoodsInfoList, mMoreRecommentGoodsInfoList);
 
@@ -171,7 +171,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh always asks for page 1; action type 2 makes the event handler clear the
                 // adapter first.
-                getCoupons(1, Config.PULL_DOWN);
+                getGoods(1, Config.PULL_DOWN);
             }
         });
         // 再次选择车型时列表、加载更多和事件处理都已设置好，只需重新刷新
@@ -190,7 +190,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                         public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                             // Asks for the page after the last loaded one. currentPageNumber only
                             // moves forward after a non-empty response.
-                            getCoupons(currentPageNumber + 1, Config.PULL_UP);
+                            getGoods(currentPageNumber + 1, Config.PULL_UP);
                         }
                     });
 
@@ -206,7 +206,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
                     loadMoreListViewContainer.loadMoreFinish(
                             (recomment.size() + more.size()) == 0, currentPageNumber < mTotalPage);
 
-                    // mActionType was set in getCoupons just before the event was posted. For a
+                    // mActionType was set in getGoods just before the event was posted. For a
                     // refresh, the old rows are dropped so page 1 replaces the list instead of being
                     // appended to it.
                     if (mActionType == Config.PULL_DOWN) {
@@ -248,7 +248,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
     /**
      * Does nothing when mCarTypeId is empty. Pages hold 10 items.
      */
-    private void getCoupons(final int pageNum, final int actionType) {
+    private void getGoods(final int pageNum, final int actionType) {
         if (!TextUtils.isEmpty(mCarTypeId)) {
             // 根据车型ID请求数据
             JSONObject requestJsonBody = JsonUtils.makeJson("car_type", mCarTypeId,

@@ -161,7 +161,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 		}
 
 		holder.delete.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteOilCardInfo(info, position);
 			}
 		});

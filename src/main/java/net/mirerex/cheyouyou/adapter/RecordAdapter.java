@@ -49,7 +49,7 @@ public class RecordAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<UCoinRecordModel.UCoinRecordInfo> getCouponsInfoList() {
+	public List<UCoinRecordModel.UCoinRecordInfo> getRecordList() {
 		return mRecords;
 	}
 	@Override

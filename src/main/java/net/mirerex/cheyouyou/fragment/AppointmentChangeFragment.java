@@ -306,11 +306,11 @@ public class AppointmentChangeFragment extends BaseFragment {
 			// total_page that is an empty list.
 			mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body")
 					.getString("total_page"));
-			JSONArray discoutInfo = bodyJson.getJSONObject("body")
+			JSONArray infoArray = bodyJson.getJSONObject("body")
 					.getJSONArray("info");
 			// Each row needs all five keys, and a missing key stops the loop at that row.
-			for (int i = 0; i < discoutInfo.length(); i++) {
-				JSONObject infoJson = discoutInfo.getJSONObject(i);
+			for (int i = 0; i < infoArray.length(); i++) {
+				JSONObject infoJson = infoArray.getJSONObject(i);
 				AppointInfo info = new AppointInfo();
 				info.setArriveTime(infoJson.getString("ARRVICE_TIME"));
 				info.setAddTime(infoJson.getString("ADD_TIME"));

@@ -242,9 +242,9 @@ public class AppointmentMaintainFragment extends BaseFragment {
         JSONObject bodyJson = JsonUtils.deEncryptJson(result);
         try {
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
-            JSONArray discoutInfo = bodyJson.getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray infoArray = bodyJson.getJSONObject("body").getJSONArray("info");
+            for (int i = 0; i < infoArray.length(); i++) {
+                JSONObject infoJson = infoArray.getJSONObject(i);
                 appointInfo = new AppointInfo();
                 appointInfo.setArriveTime(infoJson.getString("ARRVICE_TIME"));
                 appointInfo.setAddTime(infoJson.getString("ADD_TIME"));

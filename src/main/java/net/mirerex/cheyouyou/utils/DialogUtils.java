@@ -27,8 +27,8 @@ public class DialogUtils {
         // 定义一个对话框提示框
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = View.inflate(context, R.layout.dialog_remind, null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText("您的车油优账号在另一台设备上登录，您已被迫下线");
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText("您的车油优账号在另一台设备上登录，您已被迫下线");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
@@ -49,8 +49,8 @@ public class DialogUtils {
     public static void showConfrimDialog(final Context context, String hintContent) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = View.inflate(context, R.layout.dialog_remind, null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText(hintContent);
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText(hintContent);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override

@@ -24,8 +24,8 @@ public class FileUtils {
     * 判断文件是否存在
     *  */
     public static boolean isFileExist(String path){
-        File carmodel = new File(path);
-        return carmodel.exists() && carmodel.length()>10;
+        File file = new File(path);
+        return file.exists() && file.length()>10;
     }
 
     /**
