@@ -344,8 +344,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 	 * 获取折扣活动信息
 	 * */
 	private void getDiscountInfo() {
-		String token = "";
-		JSONObject requestJsonBody = JsonUtils.makeJson(token);
+		JSONObject requestJsonBody = JsonUtils.makeJson("");
 		HttpHelper.sendPost("rule", requestJsonBody,
 				new HttpHelper.SuccessCallBack() {
 
@@ -709,7 +708,7 @@ public class BuyGasolineActivity extends BaseActivity implements View.OnClickLis
 	private static final int YIN_LIAN_PAY = 3;
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case YIN_LIAN_PAY:
 				String tn = (String) msg.obj;

@@ -138,8 +138,7 @@ public class MaintainRemindActivity extends BaseActivity implements View.OnClick
 			ToastUtils.showSafeTost(this, "请输入上次保养公里数！");
 		} else {
 			// On a bad date order it returns before anything is saved or sent.
-			boolean compareToDate = CompareToDate();
-			if (!compareToDate) {
+			if (!CompareToDate()) {
 				return;
 			}
 			// Saving or clearing happens before the request, so it takes effect even if the

@@ -92,14 +92,12 @@ public class OilCardManagmentActivity extends BaseActivity implements
 
     //格式化油卡号
     private String formatCardNumber(String oilCarNumber){
-        String temp = "";
-        String str = "\\d{4}(?!$)";//每四个数字加一个空格
+        String regex = "\\d{4}(?!$)";//每四个数字加一个空格
         String replacement = "$0 ";
         // Every four-digit run gets a trailing space, and the (?!$) lookahead skips the run that
         // ends the string, so there is no trailing space. For example, 1234567890123456 becomes
         // "1234 5678 9012 3456", and a 19-digit number leaves its last three digits ungrouped.
-        temp = oilCarNumber.replaceAll(str, replacement);
-        return temp;
+        return oilCarNumber.replaceAll(regex, replacement);
     }
 
     //请求网络获取油卡信息
@@ -107,9 +105,8 @@ public class OilCardManagmentActivity extends BaseActivity implements
         // An empty string is sent when no token is stored, and the server's status code decides
         // what happens next.
         String userToken = (String) SPUtils.get(this, "token", "");
-        String actions = "list";
         JSONObject requestJsonBody = JsonUtils.makeJson("token", userToken,
-                "actions", actions);
+                "actions", "list");
         HttpHelper.sendPost("oilManage", requestJsonBody,
                 new HttpHelper.SuccessCallBack() {
 
@@ -251,10 +248,9 @@ public class OilCardManagmentActivity extends BaseActivity implements
         // 显示提交中的进度对话框
         DialogUtils.showProcessDialog(this, "提交中...");
         String userToken = (String) SPUtils.get(this, "token", "");
-        String actions = "add";
         JSONObject requestJsonBody = JsonUtils.makeJson(
                 "token", userToken,
-                "actions", actions,
+                "actions", "add",
                 "carNum",oilCardNumber);
         HttpHelper.sendPost("oilManage", requestJsonBody,
                 new HttpHelper.SuccessCallBack() {

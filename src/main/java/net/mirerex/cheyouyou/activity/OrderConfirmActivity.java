@@ -111,7 +111,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		}else{
 			mFirstGoods.setVisibility(View.VISIBLE);
 			mFirstGoodsName.setText(mGoodsinfo.G_NAME+"/"+mGoodsinfo.list.get(0).getG_SPEC()+"L");
-			mFirstUuCount.setText(mGoodsinfo.list.get(0).getG_UUB());;
+			mFirstUuCount.setText(mGoodsinfo.list.get(0).getG_UUB());
 			mFirstPrice.setText("￥"+mGoodsinfo.list.get(0).getG_PRICE());
 			mFirstGoodsCount.setText("x "+ getIntent().getStringExtra("firs_good_count"));
 			mGoodsTotalNum = Integer.parseInt(getIntent().getStringExtra("firs_good_count"));
@@ -524,8 +524,8 @@ public class OrderConfirmActivity extends BaseActivity implements
 					|| requestCode == CHOOSE_ADDRESS_REQUEST_CODE) {
 				info = (AddressInfo) data.getSerializableExtra("address_info");
 				if (info != null) {
-					mChooseAdress.setVisibility(android.view.View.GONE);
-					mChangeAddress.setVisibility(android.view.View.VISIBLE);
+					mChooseAdress.setVisibility(View.GONE);
+					mChangeAddress.setVisibility(View.VISIBLE);
 					mUserName.setText(info.getUsername());
 					mPhoneNumber.setText(info.getPhonenumber());
 					mAddressInfo.setText(info.getAdressdetail());

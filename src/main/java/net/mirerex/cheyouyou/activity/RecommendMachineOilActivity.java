@@ -327,9 +327,7 @@ public class RecommendMachineOilActivity extends BaseActivity {
     }
 
     protected BrandGoodsModel parseJson(JSONObject result) {
-        BrandGoodsModel brandGoodsModel =
-                GsonUtils.fromJson(result.toString(), BrandGoodsModel.class);
-        return brandGoodsModel;
+        return GsonUtils.fromJson(result.toString(), BrandGoodsModel.class);
     }
 
     public void selectCarType(View view) {

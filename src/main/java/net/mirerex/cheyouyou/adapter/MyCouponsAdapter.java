@@ -126,7 +126,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 	 * Returns the coupon whose claim button was clicked last, or null if none has been clicked.
 	 */
 	public CouponsInfo getCouponsInfo() {
-		return mClickedCouponsInfo != null ? mClickedCouponsInfo : null;
+		return mClickedCouponsInfo;
 	}
 	public List<CouponsInfo> getCouponsInfoList() {
 		return mCouponList;

@@ -91,8 +91,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 			View itemView = mInflater.inflate(R.layout.item_oilcard_management,
 					null);
 			// 实例化后面菜单的控件
-			int slideAddressMerge = R.layout.slide_view_merge;
-			slideView = new SwipeItemView(context, slideAddressMerge);
+			slideView = new SwipeItemView(context, R.layout.slide_view_merge);
 			slideView.setContentView(itemView);
 
 			// 获得holder
@@ -190,8 +189,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
 	 * "1234567890123456" becomes "1234 5678 9012 3456", and 19 digits end with "3456 789".
 	 */
 	private String formatCardNumber(String oilCarNumber) {
-		String replaceAll = oilCarNumber.replaceAll("\\d{4}(?!$)", "$0 ");
-		return replaceAll;
+		return oilCarNumber.replaceAll("\\d{4}(?!$)", "$0 ");
 	}
 	
 	/**

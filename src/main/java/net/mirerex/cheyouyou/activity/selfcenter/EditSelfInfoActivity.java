@@ -348,8 +348,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 						DialogUtils.showConfrimDialog(EditSelfInfoActivity.this);
 					} else {
 						DialogUtils.dismissProcessDialog();
-						String msgTip = JsonUtils.getMsg(responseResult.result);
-						ToastUtils.showSafeTost(UIUtils.getContext(), msgTip);
+						ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(responseResult.result));
 					}
 				}
 			}, new HttpHelper.FailureCallBack() {
@@ -357,8 +356,7 @@ public class EditSelfInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onFailure(HttpException e, String msg) {
 					DialogUtils.dismissProcessDialog();
-					String string = UIUtils.getResource().getString(R.string.net_problem);
-					ToastUtils.showSafeTost(UIUtils.getContext(), string);
+					ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.net_problem));
 				}
 			});
 		} else {
